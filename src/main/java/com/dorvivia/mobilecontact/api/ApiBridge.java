@@ -1,0 +1,8 @@
+package com.dorvivia.mobilecontact.api;
+
+/**
+ * Single callback that carries a result as a plain Object.
+ */
+public interface ApiBridge {
+    void onResult(Object object);
+}
