@@ -215,7 +215,7 @@ public class ProfessorDetailFragment extends BaseFragment {
 				Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, ContactsContract.Contacts.CONTENT_URI);
 				intent.setType("vnd.android.cursor.dir/contact");
 				
-				intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+				intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
 				intent.putExtra(ContactsContract.Intents.Insert.NAME, mData.getName());
 				intent.putExtra(ContactsContract.Intents.Insert.EMAIL, mData.getEmail());
 

@@ -400,7 +400,7 @@ public class StudentDetailFragment extends BaseFragment {
 						ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, 
 						ContactsContract.Contacts.CONTENT_URI); 
 				intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-				intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+				intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
 				intent.putExtra(ContactsContract.Intents.Insert.NAME, mData.getName());
 				if(isShareEmail)
 					intent.putExtra(ContactsContract.Intents.Insert.EMAIL, mData.getEmail());

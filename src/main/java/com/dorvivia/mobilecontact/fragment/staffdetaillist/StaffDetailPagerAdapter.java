@@ -1,0 +1,31 @@
+package com.dorvivia.mobilecontact.fragment.staffdetaillist;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * 교직원 상세 화면을 좌우로 넘기는 ViewPager 어댑터
+ * 미리 만들어 둔 페이지를 그대로 돌려주므로, getItem 으로 현재 페이지의 데이터를 읽을 수 있다.
+ */
+public class StaffDetailPagerAdapter extends FragmentStatePagerAdapter {
+
+	private ArrayList<ChildStaffDetailFragment> mList;
+
+	public StaffDetailPagerAdapter(FragmentManager fm, ArrayList<ChildStaffDetailFragment> list) {
+		super(fm);
+		mList = list;
+	}
+
+	@Override
+	public ChildStaffDetailFragment getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+}
