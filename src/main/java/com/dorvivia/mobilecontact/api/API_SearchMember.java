@@ -141,7 +141,6 @@ public class API_SearchMember implements NetworkBridge {
                 if (find) {
                     SearchMemberData memberData = new SearchMemberData(putMajorName(data));
                     facultyMap.put(data.getMemberidx(), memberData);
-                    break;
                 }
             }
 
@@ -170,7 +169,6 @@ public class API_SearchMember implements NetworkBridge {
                 if (find) {
                     SearchMemberData memberData = new SearchMemberData(putDeptName(data));
                     staffMap.put(data.getMemberidx(), memberData);
-                    break;
                 }
             }
         }
@@ -338,7 +336,6 @@ public class API_SearchMember implements NetworkBridge {
                 if (find) {
                     SearchMemberData memberData = new SearchMemberData(putMajorName(data));
                     facultyMap.put(data.getMemberidx(), memberData);
-                    break;
                 }
             }
 
@@ -368,7 +365,6 @@ public class API_SearchMember implements NetworkBridge {
                 if (find) {
                     SearchMemberData memberData = new SearchMemberData(putDeptName(data));
                     staffMap.put(data.getMemberidx(), memberData);
-                    break;
                 }
             }
         }
@@ -518,7 +514,6 @@ public class API_SearchMember implements NetworkBridge {
                 if (find) {
                     SearchMemberData memberData = new SearchMemberData(putMajorName(data));
                     facultyMap.put(data.getMemberidx(), memberData);
-                    break;
                 }
             }
 
@@ -548,7 +543,6 @@ public class API_SearchMember implements NetworkBridge {
                 if (find) {
                     SearchMemberData memberData = new SearchMemberData(putDeptName(data));
                     staffMap.put(data.getMemberidx(), memberData);
-                    break;
                 }
             }
         }
@@ -662,8 +656,7 @@ public class API_SearchMember implements NetworkBridge {
     /**
      * Name search. A term matches when it is a substring of name or name_en, and students also
      * match on company or company_en. String.contains is case-sensitive and throws on a null
-     * argument, so text must be non-null here. Unlike the tag searches, these faculty and staff
-     * loops have no break, so every match is collected.
+     * argument, so text must be non-null here.
      */
     private ArrayList<SearchMemberData> searchMember(ArrayList<FacultyData> list, ArrayList<StaffData> staffList, ArrayList<StudentData> studentList, String text, String course, String subcourse, String classnumber) {
         ArrayList<SearchMemberData> result = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.dorvivia.mobilecontact.activity.member;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
@@ -42,6 +43,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     private JSONArray jsonArray;
     private TextView tvNation;
 
+    private CertificationSMSReceiver mSmsReceiver = new CertificationSMSReceiver(); // 인증번호 SMS 수신
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,6 +54,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         initLayout();
 
         settingLayout();
+
+        mSmsReceiver.setActivity(this);
+        registerReceiver(mSmsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
     }
 
     @Override
@@ -60,6 +66,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mSmsReceiver);
         super.onDestroy();
     }
 

@@ -115,6 +115,14 @@ public class LoginActivity extends BaseActivity implements NetworkBridge {
 
 		initLayout();
 		settingLayout();
+
+		// 자동 로그인: 저장된 아이디, 비밀번호, 아이디 타입(settingLayout 에서 선택됨)으로 바로 로그인을 요청한다.
+		if (savedInstanceState == null && PreferUtil.getPreferencesBoolean(getContext(), "autoLoginFlag")) {
+			mUserIdEditText.setText(PreferUtil.getPreferences(getContext(), "userId"));
+			mUserPasswordEditText.setText(PreferUtil.getPreferences(getContext(), "userPassword"));
+			mAutoLoginCheckBox.setChecked(true);
+			login(mUserIdEditText.getText().toString(), mUserPasswordEditText.getText().toString());
+		}
 	}
 
 	/**

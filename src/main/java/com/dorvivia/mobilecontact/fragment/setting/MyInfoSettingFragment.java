@@ -156,7 +156,7 @@ public class MyInfoSettingFragment extends BaseFragment {
         API_Mydata api_mydata = new API_Mydata(getActivity());
         if (PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
             String filePath = getActivity().getFilesDir().getAbsolutePath() + "/SNU/";    // 이미지 파일이 저장되어 있는 장소
-            String fileName = MD5Crypto.encrypt(api_mydata.getPhotoUrl());    // 이미지 파일명
+            String fileName = MD5Crypto.encrypt(api_mydata.getViewPhotoUrl());    // 이미지 파일명
             File file = new File(filePath + fileName);
             int size = 200;
             mAQuery.id(R.id.thumbImageView).image(file, size);

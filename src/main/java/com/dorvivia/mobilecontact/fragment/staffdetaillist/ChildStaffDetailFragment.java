@@ -137,6 +137,7 @@ public class ChildStaffDetailFragment extends Fragment {
 		btnSns02.setOnClickListener(clickListener);
 		btnSns03.setOnClickListener(clickListener);
 		tagFrame.setOnClickListener(clickListener);
+		publicFrame.setOnClickListener(clickListener);
 		tvMemo.setOnClickListener(clickListener);
 		btnPhotoZoom.setOnClickListener(clickListener);
 
