@@ -3,8 +3,10 @@ package com.dorvivia.mobilecontact.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,6 +23,7 @@ import com.androidquery.util.AQUtility;
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.api.API_GetAllPhotoUrlList;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.db.SnappyDbMgr;
 import com.dorvivia.mobilecontact.dto.AllData;
 import com.dorvivia.mobilecontact.dto.AttendCheckData;
@@ -78,6 +81,7 @@ import com.dorvivia.mobilecontact.network.NetworkMgr;
 import com.dorvivia.mobilecontact.network.TR_ID;
 import com.dorvivia.mobilecontact.popup.PopupDialog;
 import com.dorvivia.mobilecontact.popup.PopupImageNotice;
+import com.dorvivia.mobilecontact.service.AliveCheckService;
 import com.dorvivia.mobilecontact.utils.LogUtil;
 import com.dorvivia.mobilecontact.utils.PhotoSaveAsync;
 import com.google.gson.Gson;
@@ -301,6 +305,9 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
         }
     };
 
+    // aliveReceiver 등록 및 AliveCheckService 실행 여부 (오프라인 모드로 시작한 경우)
+    private boolean mAliveCheck;
+
     /**
      * 온라인 전환 여부를 묻고, 확인 시 오프라인 모드를 해제한 뒤 인트로 화면부터 다시 시작
      */
@@ -361,6 +368,24 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
                 PopupImageNotice.showDialog(this);
             }
         }
+
+        // 오프라인 모드: 네트워크 복구를 감시하는 서비스를 시작하고, 그 알림을 aliveReceiver 로 받는다.
+        mAliveCheck = PreferUtil.getPreferencesBoolean(this, "offlineMode");
+        if (mAliveCheck) {
+            IntentFilter aliveFilter = new IntentFilter("SNU.AliveCheckService");
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(aliveReceiver, aliveFilter, Context.RECEIVER_NOT_EXPORTED);
+            else registerReceiver(aliveReceiver, aliveFilter);
+            startService(new Intent(this, AliveCheckService.class));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAliveCheck) {
+            unregisterReceiver(aliveReceiver);
+            stopService(new Intent(this, AliveCheckService.class));
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1374,7 +1399,7 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
                 params.put("course", item.getCourse());
 
                 AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
-                String url = "https://api.school.example/fb3/getcoursehome";
+                String url = UrlConstants.HEADER + UrlConstants.URL_GET_COURSE_HOME;
                 cb.url(url).params(params).type(JSONObject.class);
 
                 // aq.sync blocks this worker thread until the request completes, so course homes

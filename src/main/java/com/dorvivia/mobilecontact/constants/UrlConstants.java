@@ -3,9 +3,10 @@ package com.dorvivia.mobilecontact.constants;
 public class UrlConstants {
     /**
      * Base for every relative endpoint and page name below. The trailing slash lets a name such as
-     * "getlogin" be appended directly, so keep it.
+     * "getlogin" be appended directly, so keep it. The system property "mobilecontact.server"
+     * replaces the default, e.g. -Dmobilecontact.server=http://127.0.0.1:8080/fb3/
      */
-    public static final String HEADER = "https://directory.example/fb3/";
+    public static final String HEADER = System.getProperty("mobilecontact.server", "https://directory.example/fb3/");
     /**
      * Same strings as the login and member type values in Constants. A change here that is not
      * made there lets the two disagree.

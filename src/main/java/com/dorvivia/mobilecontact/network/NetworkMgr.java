@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.activity.password.PasswordActivity;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.popup.PopupDialog;
 import com.dorvivia.mobilecontact.utils.LogUtil;
 import com.library.popup.ProgressPopup;
@@ -114,191 +115,191 @@ public class NetworkMgr
 	 */
 	private void setUrl()
 	{
-		mUrl = "https://contacts.example/fb3/";
+		mUrl = UrlConstants.HEADER;
 
 		if (mTrId == TR_ID.GET_AUTH_SMS)
 		{
-			mUrl += "getauthsms";
+			mUrl += UrlConstants.URL_GET_AUTH_SMS;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.AUTH)
 		{
-			mUrl += "getauth";
+			mUrl += UrlConstants.URL_GET_AUTH;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.LOGIN)
 		{
-			mUrl += "getlogin";
+			mUrl += UrlConstants.URL_GET_LOGIN;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_GROUP)
 		{
-			mUrl += "getgroup";
+			mUrl += UrlConstants.URL_GET_GROUP;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_COURSE_HOME)
 		{
-			mUrl += "getcoursehome";
+			mUrl += UrlConstants.URL_GET_COURSE_HOME;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_CLASSES)
 		{
-			mUrl += "getclasses";
+			mUrl += UrlConstants.URL_GET_CLASSES;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_STUDENT_UPDATE)
 		{
-			mUrl += "getstudentupdated";
+			mUrl += UrlConstants.URL_GET_STUDENT_UPDATE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_FACULTY_UPDATE)
 		{
-			mUrl += "getfacultyupdated";
+			mUrl += UrlConstants.URL_GET_FACULTY_UPDATE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_STAFF_UPDATE)
 		{
-			mUrl += "getstaffupdated";
+			mUrl += UrlConstants.URL_GET_STAFF_UPDATE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_MAJORS)
 		{
-			mUrl += "getmajors";
+			mUrl += UrlConstants.URL_GET_MAJORS;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_DEPARTMENTS)
 		{
-			mUrl += "getdepartments";
+			mUrl += UrlConstants.URL_GET_DEPARTMENTS;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_STUDENTS)
 		{
-			mUrl += "getstudents";
+			mUrl += UrlConstants.URL_GET_STUDENTS;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_SHARE)
 		{
-			mUrl += "getshare";
+			mUrl += UrlConstants.URL_GET_SHARE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_STUDENT_INFO)
 		{
-			mUrl += "setstudentinfo";
+			mUrl += UrlConstants.URL_SET_STUDENT_INFO;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_FACULTY_INFO)
 		{
-			mUrl += "setfacultyinfo";
+			mUrl += UrlConstants.URL_SET_FACULTY_INFO;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.UPDATE_FAVORITE)
 		{
-			mUrl += "updatefavorite";
+			mUrl += UrlConstants.URL_UPDATE_FAVORITE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SEND_FREE_SMS)
 		{
-			mUrl += "sendfreesms";
+			mUrl += UrlConstants.URL_SEND_FREE_SMS;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_GROUP_TAG)
 		{
-			mUrl += "setgrouptag";
+			mUrl += UrlConstants.URL_SET_GROUP_TAG;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_PERSON_TAG)
 		{
-			mUrl += "setpersontag";
+			mUrl += UrlConstants.URL_SET_PERSON_TAG;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_REQUEST_UPDATE)
 		{
-			mUrl += "setrequestupdate";
+			mUrl += UrlConstants.URL_SET_REQUEST_UPDATE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_PUSH_ID)
 		{
-			mUrl += "setpushid";
+			mUrl += UrlConstants.URL_SET_PUSH_ID;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_SHARE)
 		{
-			mUrl += "setshare";
+			mUrl += UrlConstants.URL_SET_SHARE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SEARCH_MEMBER)
 		{
-			mUrl += "searchmember";
+			mUrl += UrlConstants.URL_SEARCH_MEMBER;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SYNC_INIT_DATA)
 		{
-			mUrl += "syncinitdata";
+			mUrl += UrlConstants.URL_SYNC_INIT_DATA;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_UPDATE_PRIVATE_TAG)
 		{
-			mUrl += "getupdateprivatetag";
+			mUrl += UrlConstants.URL_GET_UPDATE_PRIVATE_TAG;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_EMPTY_PHOTO)
 		{
-			mUrl += "setemptyphoto";
+			mUrl += UrlConstants.URL_SET_EMPTY_PHOTO;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_MY_PUBLIC_TAG)
 		{
-			mUrl += "getmypublictag";
+			mUrl += UrlConstants.URL_GET_MY_PUBLIC_TAG;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_ALL_PRIVATE_TAG)
 		{
-			mUrl += "getallprivatetag";
+			mUrl += UrlConstants.URL_GET_ALL_PRIVATE_TAG;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.REMOVE_PRIVATE_TAG)
 		{
-			mUrl += "removeprivatetag";
+			mUrl += UrlConstants.URL_REMOVE_PRIVATE_TAG;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.UPDATE_MEMO)
 		{
-			mUrl += "updatememo";
+			mUrl += UrlConstants.URL_UPDATE_MEMO;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_ATTEND_COURSE_LIST)
 		{
-			mUrl += "getattendcourselist";
+			mUrl += UrlConstants.URL_GET_ATTEND_COURSE_LIST;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_ATTEND_CHECK)
 		{
-			mUrl += "getattendcourse";
+			mUrl += UrlConstants.URL_GET_ATTEND_COURSE;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_ATTEND_SAVE)
 		{
-			mUrl += "setattend";
+			mUrl += UrlConstants.URL_SET_ATTEND;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_ATTEND_DETAIL_LIST)
 		{
-			mUrl += "getattendresult";
+			mUrl += UrlConstants.URL_GET_ATTEND_RESULT;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_ATTEND_STAFF_LIST)
 		{
-			mUrl += "getattendresultall";
+			mUrl += UrlConstants.URL_GET_ATTEND_RESULT_ALL;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.SET_ATTEND_LOCATION)
 		{
-			mUrl += "setlocation";
+			mUrl += UrlConstants.URL_SET_LOCATION;
 			mHttpType = HTTP_TYPE.POST;
 		}
 		else if (mTrId == TR_ID.GET_SMS_SENDER)
 		{
-			mUrl += "getcallbacknumber";
+			mUrl += UrlConstants.URL_GET_CALL_BACK_NUMBER;
 			mHttpType = HTTP_TYPE.POST;
 		}
 

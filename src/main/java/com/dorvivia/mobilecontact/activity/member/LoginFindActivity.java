@@ -6,6 +6,7 @@ import com.androidquery.AQuery;
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.activity.BaseActivity;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.component.CustomWebView;
 import com.dorvivia.mobilecontact.component.WebViewLoadingListener;
 import com.library.popup.ProgressPopup;
@@ -60,7 +61,7 @@ public class LoginFindActivity extends BaseActivity {
 
     CustomWebView webView =
         (CustomWebView) aq.find(R.id.findWebView).getWebView();
-    webView.loadUrl("https://portal.example/fb3/find-id?lang=" + Common.getLocale(this));
+    webView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_FIND_ID + Common.getLocale(this));
     webView.setWebViewLoadingListener(mWebViewLoadingListener);
   }
 
@@ -71,7 +72,7 @@ public class LoginFindActivity extends BaseActivity {
 
     CustomWebView webView =
         (CustomWebView) aq.find(R.id.findWebView).getWebView();
-    webView.loadUrl("https://portal.example/fb3/find-pw?lang="
+    webView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_FIND_PW
         + Common.getLocale(this) + "&userid="
         + PreferUtil.getPreferences(getActivity(), "userId"));
     webView.setWebViewLoadingListener(mWebViewLoadingListener);

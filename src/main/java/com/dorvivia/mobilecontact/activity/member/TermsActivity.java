@@ -17,6 +17,7 @@ import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.activity.BaseActivity;
 import com.dorvivia.mobilecontact.activity.password.PasswordActivity;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.component.CustomWebView;
 import com.dorvivia.mobilecontact.component.WebViewLoadingListener;
 import com.library.popup.ProgressPopup;
@@ -58,9 +59,9 @@ public class TermsActivity extends BaseActivity {
   }
 
   private void settingLayout() {
-    mTermsWebView.loadUrl("https://portal.example/fb3/terms-of-use?lang=" + Common.getLocale(this));
-    mPrivacyWebView.loadUrl("https://portal.example/fb3/privacy-policy?lang=" + Common.getLocale(this));
-    mPrivacyOpenWebView.loadUrl("https://portal.example/fb3/privacy-open?lang=" + Common.getLocale(this));
+    mTermsWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_TERMS + "lang=" + Common.getLocale(this));
+    mPrivacyWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_POLICY + "lang=" + Common.getLocale(this));
+    mPrivacyOpenWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_POLICY_OPEN + "lang=" + Common.getLocale(this));
     mPrivacyOpenWebView.setWebViewLoadingListener(mWebViewLoadingListener);
 
     mAgreeButton.setEnabled(false);

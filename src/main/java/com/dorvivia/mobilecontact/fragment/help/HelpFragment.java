@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.component.CustomWebView;
 import com.dorvivia.mobilecontact.component.WebViewLoadingListener;
 import com.dorvivia.mobilecontact.fragment.BaseFragment;
@@ -37,7 +38,7 @@ public class HelpFragment extends BaseFragment {
     // ------------------------------------------------------------------------------------------------
     private void settingLayout() {
         // The lang parameter comes from Common.getLocale, so the guide follows the device locale.
-        mHelpWebView.loadUrl("https://contacts.example/fb3/user-guide?lang=" + Common.getLocale(getActivity()));
+        mHelpWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_GUIDE + "lang=" + Common.getLocale(getActivity()));
         mHelpWebView.setWebViewLoadingListener(mWebViewLoadingListener);
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.component.CustomWebView;
 import com.dorvivia.mobilecontact.component.WebViewLoadingListener;
 import com.dorvivia.mobilecontact.dto.CourseData;
@@ -56,7 +57,7 @@ public class NoticeFragment extends BaseFragment {
 	private void settingLayout() {
 		String userid = PreferUtil.getPreferences(getActivity(), "userId");
 		StringBuilder url = new StringBuilder();
-		url.append("https://portal.example/fb3/notice?");
+		url.append(UrlConstants.HEADER + UrlConstants.URL_NOTICE);
 		url.append("lang=");
 		url.append(Common.getLocale(getActivity()));
 		url.append("&userid=");

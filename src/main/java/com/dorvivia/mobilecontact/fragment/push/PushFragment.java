@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.component.CustomWebView;
 import com.dorvivia.mobilecontact.component.WebViewLoadingListener;
 import com.dorvivia.mobilecontact.fragment.BaseFragment;
@@ -37,7 +38,7 @@ public class PushFragment extends BaseFragment {
         // The key authenticates the request: hash of user id and phone number
         String key = Common.getHash(userId+Common.getPhoneNumber(getActivity()));
 
-        mHelpWebView.loadUrl("https://portal.example/fb3/pushmessage?lang="+language+"&userid="+userId+"&key="+key);
+        mHelpWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_PUSH + "lang="+language+"&userid="+userId+"&key="+key);
         mHelpWebView.setWebViewLoadingListener(mWebViewLoadingListener);
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.component.CustomWebView;
 import com.dorvivia.mobilecontact.component.WebViewLoadingListener;
 import com.dorvivia.mobilecontact.fragment.BaseFragment;
@@ -44,9 +45,9 @@ public class TermsFragment extends BaseFragment
 	 */
 	private void settingLayout()
 	{
-		mTermsWebView.loadUrl("https://contacts.example/fb3/terms-of-use?lang=" + Common.getLocale(getActivity()));
-		mPrivacyWebView.loadUrl("https://contacts.example/fb3/privacy-policy?lang=" + Common.getLocale(getActivity()));
-		mPrivacyOpenWebView.loadUrl("https://contacts.example/fb3/privacy-open?lang=" + Common.getLocale(getActivity()));
+		mTermsWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_TERMS + "lang=" + Common.getLocale(getActivity()));
+		mPrivacyWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_POLICY + "lang=" + Common.getLocale(getActivity()));
+		mPrivacyOpenWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_POLICY_OPEN + "lang=" + Common.getLocale(getActivity()));
 		mPrivacyOpenWebView.setWebViewLoadingListener(mWebViewLoadingListener);
 	}
 
