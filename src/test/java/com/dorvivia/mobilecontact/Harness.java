@@ -3,11 +3,17 @@ package com.dorvivia.mobilecontact;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.dorvivia.mobilecontact.activity.member.LoginActivity;
+import com.library.utils.PreferUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,11 +144,58 @@ public final class Harness
 		return current;
 	}
 
+	/**
+	 * A returning user on a certified phone (terms already accepted) logs in on the login screen
+	 * and reaches the main screen, which then loads the directory from the server.
+	 */
+	public static Activity signIn(String userId, String password, boolean portal, String phone)
+	{
+		server();
+		Context context = RuntimeEnvironment.getApplication();
+		PreferUtil.setPreferences(context, "test", phone);
+		PreferUtil.setPreferencesBoolean(context, "certificatedFlag", true);
+		PreferUtil.setPreferencesBoolean(context, "showTermsFlag", true);
+		Activity login = launch(LoginActivity.class);
+		((EditText) login.findViewById(R.id.idEditText)).setText(userId);
+		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+		((RadioGroup) login.findViewById(R.id.idTypeRadioGroup)).check(portal ? R.id.idTypePortalRadioButton : R.id.idTypeBusinessRadioButton);
+		click(login.findViewById(R.id.loginButton));
+		return follow(login);
+	}
+
 	/** Clicks a view and lets the app and the server answer. */
 	public static void click(View view)
 	{
 		view.performClick();
 		settle();
+	}
+
+	/** The shown view with this id (layouts that repeat an id show one copy at a time). */
+	public static View visible(Activity activity, int id)
+	{
+		View found = shown(activity.getWindow().getDecorView(), id);
+		if (found == null)
+			throw new AssertionError("no visible view " + activity.getResources().getResourceEntryName(id));
+		return found;
+	}
+
+	private static View shown(View view, int id)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view.getId() == id)
+			return view;
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				View found = shown(group.getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the visible text views under a view, in order. */
