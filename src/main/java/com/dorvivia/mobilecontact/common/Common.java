@@ -104,11 +104,20 @@ public class Common {
      * @return 해시 문자열, value 가 null 이면 ""
      */
     public static String getHash(String value) {
+        return digest("SHA-256", value);
+    }
+
+    /**
+     * value 의 algorithm 해시를 소문자 16진수로 돌려준다. (MD5Crypto 와 함께 쓴다.)
+     *
+     * @return 해시 문자열, value 가 null 이면 ""
+     */
+    public static String digest(String algorithm, String value) {
         if (value == null) {
             return "";
         }
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
             byte[] hash = digest.digest(value.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : hash) {
