@@ -62,7 +62,7 @@ public final class Harness
 		long served = sServer == null ? 0 : sServer.getRequestCount();
 		while (System.currentTimeMillis() < deadline)
 		{
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWork();
 			shadowOf(Looper.getMainLooper()).idle();
 			long now = sServer == null ? 0 : sServer.getRequestCount();
 			if (busy || now != served)
@@ -76,6 +76,25 @@ public final class Harness
 			}
 			sleep(20);
 		}
+	}
+
+	/** True while an AsyncTask or an AQuery request runs on a worker thread (its answer is still to come). */
+	private static boolean backgroundWork()
+	{
+		int active = ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
+		try
+		{
+			java.lang.reflect.Field field = com.androidquery.callback.AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+			field.setAccessible(true);
+			Object fetch = field.get(null);
+			if (fetch instanceof java.util.concurrent.ThreadPoolExecutor)
+				active += ((java.util.concurrent.ThreadPoolExecutor) fetch).getActiveCount();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			// an AQuery without that pool: only the looper and the server count
+		}
+		return active > 0;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
