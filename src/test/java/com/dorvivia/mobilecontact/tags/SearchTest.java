@@ -1,0 +1,197 @@
+package com.dorvivia.mobilecontact.tags;
+
+import static com.dorvivia.mobilecontact.Harness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvivia.mobilecontact.Harness;
+import com.dorvivia.mobilecontact.R;
+import com.dorvivia.mobilecontact.activity.MainActivity;
+import com.dorvivia.mobilecontact.fragment.search.SearchDetailFragment;
+import com.dorvivia.mobilecontact.fragment.search.SearchOptionFragment;
+import com.dorvivia.mobilecontact.fragment.search.SearchResultListFragment;
+import com.dorvivia.mobilecontact.fragment.search.SearchTagOptionFragment;
+import com.dorvivia.mobilecontact.fragment.taglist.TagListFragment;
+import com.google.gson.JsonParser;
+import com.library.utils.PreferUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Searching members by name (J27) and by tag (J28). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest
+{
+	private MainActivity mMain;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		Harness.server().reset();
+	}
+
+	@Test
+	public void twoWordsOnTheServerFindOneMemberWhoseCardOpens()
+	{
+		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		Fragment search = openSearch();
+		words(search, "민", "윤지");
+		click(search.getView().findViewById(R.id.searchButton));
+
+		ListView results = results();
+		assertEquals("[윤지민]", names(results).toString());
+		click(results.getChildAt(0));
+		Fragment card = fragment(SearchDetailFragment.class);
+		assertTrue(texts(card.getView()).contains("Yoon Jimin"));
+	}
+
+	@Test
+	public void aChosenCourseLimitsTheSearchToItsStudents()
+	{
+		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		Fragment search = openSearch();
+		click(search.getView().findViewById(R.id.selectDetailCourseButton));
+		assertEquals(mMain.getString(R.string.msg_must_choice_course), ShadowToast.getTextOfLatestToast());
+
+		click(search.getView().findViewById(R.id.selectCourseButton));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		settle();
+		assertEquals("College of Business", ((TextView) search.getView().findViewById(R.id.selectCourseButton)).getText().toString());
+		words(search, "민");
+		click(search.getView().findViewById(R.id.searchButton));
+		assertEquals("[김민준]", names(results()).toString());
+	}
+
+	@Test
+	public void offlineTheSearchIsForcedOntoTheStoredFavourites()
+	{
+		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		PreferUtil.setPreferencesBoolean(mMain, "offlineMode", true);
+		Fragment search = openSearch();
+		CheckBox favourites = search.getView().findViewById(R.id.inFavoriteCheckBox);
+		assertTrue(favourites.isChecked());
+		assertFalse(favourites.isClickable());
+
+		words(search, "민");
+		click(search.getView().findViewById(R.id.searchButton));
+		assertEquals("[김민준]", names(results()).toString());
+	}
+
+	@Test
+	public void searchWordRules()
+	{
+		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		Fragment search = openSearch();
+		click(search.getView().findViewById(R.id.searchButton));
+		assertEquals(mMain.getString(R.string.msg_word_empty), ShadowToast.getTextOfLatestToast());
+
+		words(search, "민", "김");
+		click(search.getView().findViewById(R.id.searchButton));
+		assertEquals(mMain.getString(R.string.msg_word_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(fragment(SearchResultListFragment.class));
+
+		ViewGroup added = search.getView().findViewById(R.id.frameSearchAdd);
+		click(search.getView().findViewById(R.id.btnPlus));
+		click(search.getView().findViewById(R.id.btnPlus));
+		assertEquals(2, added.getChildCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("3"));
+
+		while (added.getChildCount() > 0)
+			click(added.getChildAt(0).findViewById(R.id.btnMinus));
+		words(search, "없는이름");
+		click(search.getView().findViewById(R.id.searchButton));
+		assertEquals(mMain.getString(R.string.msg_result_nothing), ShadowToast.getTextOfLatestToast());
+		assertNull(fragment(SearchResultListFragment.class));
+
+		mMain.setTagSearchFragment(null, "public", "동");
+		settle();
+		click(fragment(SearchTagOptionFragment.class).getView().findViewById(R.id.searchButton));
+		assertEquals(mMain.getString(R.string.msg_word_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(fragment(SearchResultListFragment.class));
+	}
+
+	@Test
+	public void aPublicTagFromTheTagListFindsEveryMemberWhoCarriesIt()
+	{
+		mMain = (MainActivity) signIn("f2001", "pw2001", true, "01020002001");
+		Fragment search = tagSearchFromTagList(1);
+		assertEquals("Alumni Association", ((TextView) search.getView().findViewById(R.id.searchWordEditText)).getText().toString());
+		click(search.getView().findViewById(R.id.searchButton));
+		assertEquals("[한상철, 강하은]", names(results()).toString());
+	}
+
+	@Test
+	public void aTagTwoProfessorsCarryFindsBothAmongTheStoredMembers()
+	{
+		server().getData().getAsJsonArray("faculty").get(1).getAsJsonObject().getAsJsonArray("publictag")
+				.add(JsonParser.parseString("{\"tag\":\"동문회\",\"tag_en\":\"Alumni Association\"}"));
+		mMain = (MainActivity) signIn("f2001", "pw2001", true, "01020002001");
+		Fragment search = tagSearchFromTagList(1);
+		click(search.getView().findViewById(R.id.inFavoriteCheckBox));
+		click(search.getView().findViewById(R.id.searchButton));
+		assertEquals("[한상철, 오미경]", names(results()).toString());
+	}
+
+	private Fragment openSearch()
+	{
+		click(mMain.findViewById(R.id.btnSearch));
+		return fragment(SearchOptionFragment.class);
+	}
+
+	/** Opens the tag list, taps the first tag of a tab and returns the tag search screen. */
+	private Fragment tagSearchFromTagList(int tab)
+	{
+		click(mMain.findViewById(R.id.btnTagList));
+		Fragment tags = fragment(TagListFragment.class);
+		TagListTest.tab(tags, tab);
+		click(TagListTest.list(tags, tab == 0 ? "lecture" : tab == 1 ? "public" : "private").getChildAt(0));
+		return fragment(SearchTagOptionFragment.class);
+	}
+
+	/** Types the main word, then each further word into a field that btnPlus adds. */
+	private static void words(Fragment search, String main, String... more)
+	{
+		((EditText) search.getView().findViewById(R.id.searchWordEditText)).setText(main);
+		ViewGroup added = search.getView().findViewById(R.id.frameSearchAdd);
+		for (String word : more)
+		{
+			click(search.getView().findViewById(R.id.btnPlus));
+			((EditText) added.getChildAt(added.getChildCount() - 1).findViewById(R.id.searchWordEditText)).setText(word);
+		}
+	}
+
+	private ListView results()
+	{
+		Fragment list = fragment(SearchResultListFragment.class);
+		assertNotNull("no result list", list);
+		return list.getView().findViewById(R.id.listViewSearch);
+	}
+
+	private Fragment fragment(Class<?> type)
+	{
+		return mMain.getSupportFragmentManager().findFragmentByTag(type.getName());
+	}
+
+	/** The names on the rows of a result list. */
+	private static List<String> names(ListView list)
+	{
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			out.add(((TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString());
+		return out;
+	}
+}
