@@ -147,7 +147,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 		if (studentDatas.size() > 0) {
 			mMemberList = list;
 		} else {
-			mMemberList.clear();
+			mMemberList = new ArrayList<StudentData>();
 		}
 		onResultCount(mMemberList.size());
 		notifyDataSetChanged();
