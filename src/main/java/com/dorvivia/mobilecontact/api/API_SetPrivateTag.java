@@ -231,7 +231,10 @@ public class API_SetPrivateTag {
         }
         studentData.clear();
         for(StudentData d : data){
-            studentDataHash.get(d.getMemberidx()).setPrivatetag(d.getPrivatetag());
+            StudentData sData = studentDataHash.get(d.getMemberidx());
+            if(sData != null){
+                sData.setPrivatetag(d.getPrivatetag());
+            }
         }
         studentData.addAll(studentDataHash.values());
         SnappyDbMgr.putStudentData(context,studentData);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,20 @@ public class AttendanceTest
 		scan(main, check, R.id.btnIn, CLASS_LAT, CLASS_LON, "MBA510-202-IN");
 		assertNull(record("102", "1001"));
 		assertNull(fragment(main, AttendCameraFragment.class));
+	}
+
+	@Test
+	public void locationAllowedWhenAskedStartsTheFixes()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity main = openAttendance("s1001", "pw1001", true, "01010001001");
+		AttendCheckFragment check = openCheck(main);
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, asked.requestedPermissions);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		scan(main, check, R.id.btnIn, CLASS_LAT, CLASS_LON, "FIN301-102-IN");
+		assertEquals("09:30", str(record("102", "1001"), "intime"));
 	}
 
 	@Test

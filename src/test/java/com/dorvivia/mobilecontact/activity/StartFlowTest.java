@@ -75,6 +75,22 @@ public class StartFlowTest
 		assertTrue(follow(screen) instanceof MainActivity);
 	}
 
+	/** After the server refuses a number, the corrected one on screen is requested and confirmed. */
+	@Test
+	public void correctedPhoneNumberIsRequestedAgain()
+	{
+		Activity screen = follow(launch(IntroActivity.class));
+		EditText phone = screen.findViewById(R.id.phoneNumberEditText);
+		phone.setText("01099999999");
+		click(screen.findViewById(R.id.requestButton));
+		assertNull(server().getLastSmsCode());
+		phone.setText("01010001002");
+		click(screen.findViewById(R.id.requestButton));
+		((EditText) screen.findViewById(R.id.certificationNumberEditText)).setText(server().getLastSmsCode());
+		click(screen.findViewById(R.id.comfirmButton));
+		assertEquals("s1002", PreferUtil.getPreferences(mContext, "userId"));
+	}
+
 	@Test
 	public void wrongPasswordIsRefused()
 	{

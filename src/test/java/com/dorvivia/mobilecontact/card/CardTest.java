@@ -23,6 +23,7 @@ import com.dorvivia.mobilecontact.Harness;
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.activity.MainActivity;
 import com.dorvivia.mobilecontact.activity.PhotoActivity;
+import com.dorvivia.mobilecontact.constants.Constants;
 import com.dorvivia.mobilecontact.db.SnappyDbMgr;
 import com.dorvivia.mobilecontact.dto.ClassData;
 import com.dorvivia.mobilecontact.dto.DepartmentData;
@@ -179,6 +180,7 @@ public class CardTest
 		Intent kakao = nextStarted();
 		assertEquals(Intent.ACTION_SEND, kakao.getAction());
 		assertTrue(kakao.getStringExtra(Intent.EXTRA_TEXT).contains(mMain.getString(R.string.msg_invite_kakao)));
+		assertTrue(kakao.getStringExtra(Intent.EXTRA_TEXT).contains("iOS: " + Constants.MARKET_URL_IOS));
 		assertEquals(mMain.getString(R.string.msg_invite_kakao_caution), ShadowToast.getTextOfLatestToast());
 
 		click(card.getView().findViewById(R.id.inviteButton));
@@ -188,6 +190,21 @@ public class CardTest
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:010-1000-1002", sms.getDataString());
 		assertEquals(mMain.getString(R.string.msg_invite), sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void staffInviteLinksTheAppStore()
+	{
+		signInAs("s1001", "pw1001", true, "01010001001");
+		for (DepartmentData department : SnappyDbMgr.getDepartmentData(mMain))
+			if (department.getDeptcode().equals("ADM"))
+				mMain.setStaffListFragment(department);
+		settle();
+		tapRow(mMain.getSupportFragmentManager().findFragmentByTag(StaffListFragment.class.getName()), "3001");
+		click(card(StaffDetailFragment.class).getView().findViewById(R.id.inviteButton));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		settle();
+		assertTrue(nextStarted().getStringExtra(Intent.EXTRA_TEXT).contains("iOS: " + Constants.MARKET_URL_IOS));
 	}
 
 	/** What the card offers follows the member's sharing and who he is. */

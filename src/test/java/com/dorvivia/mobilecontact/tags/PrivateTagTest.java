@@ -20,6 +20,7 @@ import com.dorvivia.mobilecontact.dto.StudentData;
 import com.dorvivia.mobilecontact.dto.TagData;
 import com.dorvivia.mobilecontact.fragment.studentdetaillist.StudentDetailFragment;
 import com.dorvivia.mobilecontact.fragment.studentlist.StudentListFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.library.utils.PreferUtil;
@@ -124,6 +125,26 @@ public class PrivateTagTest
 			assertEquals("[스터디, 지도학생]", storedTags(idx).toString());
 		}
 		assertEquals("[]", serverTags("2001", "1003").toString());
+	}
+
+	/** 최수아 joined his favourite class after the phone's last update, so she is not stored on it. */
+	@Test
+	public void aSelectionWithAnUnstoredStudentStillUpdatesTheStoredOnes()
+	{
+		JsonArray students = server().getData().getAsJsonArray("students");
+		students.get(3).getAsJsonObject().getAsJsonArray("classes").add(students.get(0).getAsJsonObject().getAsJsonArray("classes").get(0));
+		ListView list = studentList("CBA-BS-2021");
+		click(visible(mMain, R.id.addTagButton));
+		click(row(list, "김민준"));
+		click(row(list, "최수아"));
+		click(visible(mMain, R.id.confirmButton));
+
+		Dialog popup = ShadowDialog.getLatestDialog();
+		click(((ListView) popup.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.cbTag));
+		((EditText) popup.findViewById(R.id.editTag)).setText("스터디");
+		click(popup.findViewById(R.id.btnConfirm));
+		assertEquals("[스터디, 지도학생]", serverTags("2001", "1004").toString());
+		assertEquals("[스터디, 지도학생]", storedTags("1001").toString());
 	}
 
 	private ListView studentList(String classnumber)

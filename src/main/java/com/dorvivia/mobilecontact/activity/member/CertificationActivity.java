@@ -183,7 +183,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      * 나타난다.
      */
     private void requestCertificationNumber() {
-        if (Common.isNullString(mPhoneNumber)) {
+        if (mPhoneNumberEditText.isEnabled()) {
             mPhoneNumber = mPhoneNumberEditText.getText().toString();
         }
 

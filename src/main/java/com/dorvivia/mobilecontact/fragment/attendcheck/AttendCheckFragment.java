@@ -231,6 +231,13 @@ public class AttendCheckFragment extends BaseFragment implements NetworkBridge {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
+        }
+    }
+
+    @Override
     public void onReceived(boolean isSuccess, TR_ID trId, JSONObject jsonData) {
         if (isSuccess) {
             switch (trId) {
@@ -278,13 +285,12 @@ public class AttendCheckFragment extends BaseFragment implements NetworkBridge {
                     }
 
                     // Updates start only when fine or coarse location is already granted.
-                    // Otherwise only fine location is requested, with request code 1, and nothing
-                    // is started in this call.
+                    // Otherwise only fine location is requested, with request code 1, and the
+                    // updates start in onRequestPermissionsResult once it is allowed.
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(),
-                                new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                        requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     } else {
                         //request location updates
                         mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());

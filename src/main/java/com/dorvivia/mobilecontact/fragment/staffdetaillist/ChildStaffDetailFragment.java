@@ -21,6 +21,7 @@ import com.dorvivia.mobilecontact.activity.MainActivity;
 import com.dorvivia.mobilecontact.activity.PhotoActivity;
 import com.dorvivia.mobilecontact.api.API_SetMemo;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.Constants;
 import com.dorvivia.mobilecontact.dto.PublicTagData;
 import com.dorvivia.mobilecontact.dto.SnsData;
 import com.dorvivia.mobilecontact.dto.StaffData;
@@ -366,7 +367,7 @@ public class ChildStaffDetailFragment extends Fragment {
 				kakaoBuilder.addText(getString(R.string.msg_invite_kakao));
 
 				kakaoBuilder.addAppButton(getString(R.string.button_invite_kakao_install),
-						new AppActionBuilder().addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder().setMarketParam("https://itunes.apple.com/us/app/idYOUR_APP_STORE_ID").build())
+						new AppActionBuilder().addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder().setMarketParam(Constants.MARKET_URL_IOS).build())
 						.addActionInfo(AppActionInfoBuilder.createAndroidActionInfoBuilder().setMarketParam("market://details?id=" + getActivity().getPackageName()).build()).build());
 				kakaolink.sendMessage(kakaoBuilder.build(), getActivity());
 

@@ -21,6 +21,7 @@ import com.dorvivia.mobilecontact.activity.MainActivity;
 import com.dorvivia.mobilecontact.activity.PhotoActivity;
 import com.dorvivia.mobilecontact.api.API_SetMemo;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.Constants;
 import com.dorvivia.mobilecontact.dto.ClassData;
 import com.dorvivia.mobilecontact.dto.SnsData;
 import com.dorvivia.mobilecontact.dto.StudentClassData;
@@ -459,7 +460,7 @@ public class ChildStudentDetailFragment extends Fragment {
 					final KakaoTalkLinkMessageBuilder kakaoTalkLinkMessageBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
 					kakaoTalkLinkMessageBuilder.addText(getString(R.string.msg_invite_kakao));
 					kakaoTalkLinkMessageBuilder.addAppButton(getString(R.string.button_invite_kakao_install),
-							new AppActionBuilder().addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder().setMarketParam("https://itunes.apple.com/us/app/idYOUR_APP_ID").build())
+							new AppActionBuilder().addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder().setMarketParam(Constants.MARKET_URL_IOS).build())
 									.addActionInfo(AppActionInfoBuilder.createAndroidActionInfoBuilder().setMarketParam("market://details?id=" + getActivity().getPackageName()).build())
 									.build());
 					kakaoLink.sendMessage(kakaoTalkLinkMessageBuilder.build(), getActivity());
