@@ -92,6 +92,14 @@ public final class SchoolServer {
         return mSchool.lastSmsCode;
     }
 
+    /** The push id that the member's logged-in device sent with setpushid ("" for none), or null if not logged in. */
+    public synchronized String getPushId(String userid) {
+        for (School.Session s : mSchool.sessions.values()) {
+            if (s.userid.equals(userid)) return s.pushid;
+        }
+        return null;
+    }
+
     /** Every text message "sent" so far: certification codes, free SMS and temporary passwords. */
     public synchronized List<String> getSmsLog() {
         return new ArrayList<>(mSchool.smsLog);

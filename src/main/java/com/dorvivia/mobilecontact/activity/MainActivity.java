@@ -23,6 +23,7 @@ import com.androidquery.util.AQUtility;
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.api.API_GetAllPhotoUrlList;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.Constants;
 import com.dorvivia.mobilecontact.constants.UrlConstants;
 import com.dorvivia.mobilecontact.db.SnappyDbMgr;
 import com.dorvivia.mobilecontact.dto.AllData;
@@ -84,6 +85,7 @@ import com.dorvivia.mobilecontact.popup.PopupImageNotice;
 import com.dorvivia.mobilecontact.service.AliveCheckService;
 import com.dorvivia.mobilecontact.utils.LogUtil;
 import com.dorvivia.mobilecontact.utils.PhotoSaveAsync;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.library.popup.ProgressPopup;
 import com.library.utils.JsonUtil;
@@ -95,6 +97,7 @@ import com.library.utils.UIHelper;
 import com.library.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -354,8 +357,10 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
         initLayout();
         settingLayout();
 
-        if (SystemUtil.isNetworkConnected(getActivity(), false))
+        if (SystemUtil.isNetworkConnected(getActivity(), false)) {
             requestShareInfo();
+            requestGcmID();
+        }
 
         // The image notice pops up only when a notice is stored and IMAGE_NOTICE_CHECK differs
         // from TimeUtils.getLogTime for the current time. Storing that same value suppresses the
@@ -507,6 +512,31 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("pushid", PreferUtil.getPreferences(this, "gcmId"));
         new NetworkMgr(getContext(), TR_ID.SET_PUSH_ID, params, this);
+    }
+
+    /**
+     * 푸시 등록 ID 요청: 메인 스레드 밖에서 받아 gcmId 로 저장하고 서버에 등록한다.
+     */
+    private void requestGcmID() {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                try {
+                    return GoogleCloudMessaging.getInstance(getApplicationContext()).register(Constants.GCM_SENDER_ID);
+                } catch (IOException e) {
+                    LogUtil.err(e, "GCM ERROR");
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String gcmId) {
+                if (Common.isNotNullString(gcmId)) {
+                    PreferUtil.setPreferences(getActivity(), "gcmId", gcmId);
+                    registGcmID();
+                }
+            }
+        }.execute();
     }
 
     /**

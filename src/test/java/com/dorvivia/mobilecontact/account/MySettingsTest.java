@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.widget.RadioButton;
 import com.dorvivia.mobilecontact.Harness;
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.activity.MainActivity;
+import com.dorvivia.mobilecontact.constants.Constants;
 import com.dorvivia.mobilecontact.db.SnappyDbMgr;
 import com.dorvivia.mobilecontact.dto.FacultyData;
 import com.dorvivia.mobilecontact.dto.ShareData;
@@ -28,6 +30,7 @@ import com.dorvivia.mobilecontact.fragment.setting.MyInfoSettingFragment;
 import com.dorvivia.mobilecontact.fragment.setting.OpenInfoSettingFragment;
 import com.dorvivia.mobilecontact.fragment.setting.ProfileSettingFragment;
 import com.dorvivia.mobilecontact.popup.PopupPhotoSelect;
+import com.dorvivia.mobilecontact.service.PushListenerService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.library.utils.PreferUtil;
@@ -35,6 +38,7 @@ import com.library.utils.PreferUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -180,6 +184,36 @@ public class MySettingsTest
 		click(settings.getView().findViewById(R.id.profileSettingRelative));
 		assertEquals(mContext.getString(R.string.error_offline), ShadowToast.getTextOfLatestToast());
 		assertNull(mMain.getSupportFragmentManager().findFragmentByTag(ProfileSettingFragment.class.getName()));
+	}
+
+	/** Push: the phone's id reaches the server, and a message shows as a notification only while "notify" is on. */
+	@Test
+	public void pushRegistersThePhoneAndNotifiesAsTheSwitchesSay()
+	{
+		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		String gcmId = PreferUtil.getPreferences(mContext, "gcmId");
+		assertFalse(gcmId.isEmpty());
+		assertEquals(gcmId, server().getPushId("s1001"));
+
+		Fragment settings = open(MyInfoSettingFragment.class, R.id.menuMySettings);
+		for (int id : new int[] { R.id.notifyCheckBox, R.id.soundCheckBox, R.id.vibrateCheckBox })
+			click(settings.getView().findViewById(id));
+		NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		push("재무관리 출석을 확인하세요.");
+		assertEquals(1, shadowOf(manager).size());
+		assertEquals("재무관리 출석을 확인하세요.", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+
+		manager.cancelAll();
+		click(settings.getView().findViewById(R.id.notifyCheckBox));
+		push("워크숍 참가 신청을 받습니다.");
+		assertEquals(0, shadowOf(manager).size());
+	}
+
+	/** Delivers one message to the app's listener as the push service would. */
+	private void push(String message)
+	{
+		Intent intent = new Intent(mContext, PushListenerService.class).putExtra("from", Constants.GCM_SENDER_ID).putExtra("message", message);
+		Robolectric.buildService(PushListenerService.class, intent).create().startCommand(0, 1);
 	}
 
 	/** Signs in (unless id is null) and opens my settings, then the profile screen. */

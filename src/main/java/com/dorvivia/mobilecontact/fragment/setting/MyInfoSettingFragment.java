@@ -1,6 +1,8 @@
 package com.dorvivia.mobilecontact.fragment.setting;
 
+import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +62,10 @@ public class MyInfoSettingFragment extends BaseFragment {
                     // The click has already toggled the box, so its current state is what gets
                     // stored.
                     PreferUtil.setPreferencesBoolean(getActivity(), "pushAlarm", mAQuery.id(R.id.notifyCheckBox).isChecked());
+                    // Android 13 부터는 알림 권한을 받아야 푸시 알림이 보인다.
+                    if (Build.VERSION.SDK_INT >= 33 && mAQuery.id(R.id.notifyCheckBox).isChecked()) {
+                        requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
+                    }
                     break;
 
                 case R.id.soundCheckBox:
