@@ -9,7 +9,6 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -32,9 +31,6 @@ public class GoogleCloudMessaging {
     public synchronized String register(String... senderIds) throws IOException {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IOException("MAIN_THREAD");
-        }
-        if (senderIds.length == 0 || TextUtils.isEmpty(senderIds[0])) {
-            throw new IOException("INVALID_SENDER");
         }
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString("registrationId", null);
