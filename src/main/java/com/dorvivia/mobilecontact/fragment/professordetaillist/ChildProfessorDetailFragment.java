@@ -20,6 +20,7 @@ import com.dorvivia.mobilecontact.activity.MainActivity;
 import com.dorvivia.mobilecontact.activity.PhotoActivity;
 import com.dorvivia.mobilecontact.api.API_SetMemo;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.Constants;
 import com.dorvivia.mobilecontact.dto.FacultyData;
 import com.dorvivia.mobilecontact.dto.SnsData;
 import com.dorvivia.mobilecontact.fragment.BaseFragment;
@@ -386,7 +387,7 @@ public class ChildProfessorDetailFragment extends BaseFragment {
                     messageBuilder.addText(getString(R.string.msg_invite_kakao));
                     messageBuilder.addAppButton(getString(R.string.button_invite_kakao_install), new AppActionBuilder()
                     .addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder()
-                    .setMarketParam("https://itunes.apple.com/us/app/id796951627")
+                    .setMarketParam(Constants.MARKET_URL_IOS)
                     .build())
                     .addActionInfo(AppActionInfoBuilder.createAndroidActionInfoBuilder()
                     .setMarketParam("market://details?id="+getActivity().getPackageName())

@@ -21,6 +21,7 @@ import com.dorvivia.mobilecontact.activity.MainActivity;
 import com.dorvivia.mobilecontact.activity.PhotoActivity;
 import com.dorvivia.mobilecontact.api.API_SetMemo;
 import com.dorvivia.mobilecontact.common.Common;
+import com.dorvivia.mobilecontact.constants.Constants;
 import com.dorvivia.mobilecontact.db.SnappyDbMgr;
 import com.dorvivia.mobilecontact.dto.ClassData;
 import com.dorvivia.mobilecontact.dto.SearchMemberData;
@@ -513,7 +514,7 @@ public class ChildSearchDetailFragment extends Fragment {
 				msgBuilder.addText(getString(R.string.msg_invite_kakao));
 				msgBuilder.addAppButton(getString(R.string.button_invite_kakao_install), new AppActionBuilder()
 				.addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder()
-					.setMarketParam("https://itunes.apple.com/us/app/id796951627").build())
+					.setMarketParam(Constants.MARKET_URL_IOS).build())
 				.addActionInfo(AppActionInfoBuilder.createAndroidActionInfoBuilder()
 					.setMarketParam("market://details?id=" + getActivity().getPackageName()).build())
 				.build());
