@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Static helpers that each open a SnappyDbBase, read or write one fixed key, and close it again.
- * Exceptions are caught and printed, never rethrown, so getters fall back to their initial empty
- * value and putters return silently.
+ * Static helpers that each open a SnappyDbBase, read or write one fixed key, and close it again,
+ * also when that fails. Exceptions are caught and printed, never rethrown, so getters fall back to
+ * their initial empty value and putters return silently (putAllData returns false).
  */
 public class SnappyDbMgr {
 
@@ -33,9 +33,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("COURSE_DATA", cdList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -50,9 +51,10 @@ public class SnappyDbMgr {
 			// type is not checked here. Elements come back as whatever was stored under the key.
 			ret = db.get("COURSE_DATA",
 					new ArrayList<CourseData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -62,9 +64,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("MY_COURSE_DATA", mcList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -74,9 +77,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			ret = db.get("MY_COURSE_DATA", new ArrayList<MyCourseData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -86,9 +90,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("MY_INFO_STATE_DATA", mcList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -99,9 +104,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			ret = db.get("MY_INFO_STATE_DATA",
 					new ArrayList<ShareData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -111,12 +117,25 @@ public class SnappyDbMgr {
 	 * Replaces the eight directory lists stored under their own keys with the lists held in ad.
 	 */
 	public static boolean putAllData(Context c, AllData ad) {
+		// Every one of the eight lists must be present or nothing is deleted or written
+		// and the method returns false.
+		if (ad == null ||
+				ad.getClasses() == null || 
+				ad.getMajor() == null ||
+				ad.getDepartment() == null || 
+				ad.getFaculty() == null ||  
+				ad.getStaff() == null ||  
+				ad.getStudent() == null ||  
+				ad.getCbastypes() == null ||  
+				ad.getMbastypes() == null) {
+			return false;
+		}
 		SnappyDbBase base = new SnappyDbBase(c);
 		try {
 			DB db = base.open().db();
 			
 			// A failed delete is printed and stops the remaining deletes, but the method still
-			// goes on to check and write the new data.
+			// goes on to write the new data.
 			try {
 				if (db.exists("CLASS_DATA")) db.del("CLASS_DATA");
 				if (db.exists("MAJOR_DATA")) db.del("MAJOR_DATA");
@@ -129,20 +148,7 @@ public class SnappyDbMgr {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			
-			// Every one of the eight lists must be present or nothing new is written and the
-			// method returns false.
-			if (ad == null ||
-					ad.getClasses() == null || 
-					ad.getMajor() == null ||
-					ad.getDepartment() == null || 
-					ad.getFaculty() == null ||  
-					ad.getStaff() == null ||  
-					ad.getStudent() == null ||  
-					ad.getCbastypes() == null ||  
-					ad.getMbastypes() == null) {
-				return false;
-			}
+
 			db.close();
 
 			db = base.open().db();
@@ -158,10 +164,11 @@ public class SnappyDbMgr {
 			db.put("STUDENT_DATA", ad.getStudent());
 			db.put("CBA_STUDENT_TYPE", ad.getCbastypes());
 			db.put("MBA_STUDENT_TYPE", ad.getMbastypes());
-
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			base.close();
 		}
 		return true;
 	}
@@ -170,9 +177,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("CLASS_DATA", cList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -184,9 +192,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			ret = db.get("CLASS_DATA",
 					new ArrayList<ClassData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -195,9 +204,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("MAJOR_DATA", mList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -209,9 +219,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			ret = db.get("MAJOR_DATA",
 					new ArrayList<MajorData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -232,9 +243,10 @@ public class SnappyDbMgr {
 			for (MajorData md : list) {
 				ret.put(md.getMajor(), md);
 			}
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -243,9 +255,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("DEPARTMENT_DATA", dList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -262,10 +275,10 @@ public class SnappyDbMgr {
 			for (DepartmentData dd : ret) {
 				LogUtil.pointI(dd.toString());
 			}
-			
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -286,9 +299,10 @@ public class SnappyDbMgr {
 				
 				ret.put(dd.getDeptcode(), dd);
 			}
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -297,9 +311,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("STUDENT_DATA", sList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -310,9 +325,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			ret = db.get("STUDENT_DATA",
 					new ArrayList<StudentData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -321,9 +337,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("FACULTY_DATA", fList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 	public static ArrayList<FacultyData> getFacultyData(Context c) {
@@ -333,9 +350,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			ret = db.get("FACULTY_DATA",
 					new ArrayList<FacultyData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -345,9 +363,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("STAFF_DATA", stList);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 
@@ -358,9 +377,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			ret = db.get("STAFF_DATA",
 					new ArrayList<StaffData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ret;
 	}
@@ -373,9 +393,10 @@ public class SnappyDbMgr {
 			// worddata gives "COURSE_HOME_null" by string concatenation. getCourseHomeData must be
 			// passed the same worddata to read it back.
 			db.put("COURSE_HOME_" +worddata, chData);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 	
@@ -387,9 +408,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			ch = db.get("COURSE_HOME_" + worddata,
 					CourseHomeData.class);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return ch;
 	}
@@ -398,9 +420,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("PUBLIC_TAGS", tags);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 	
@@ -413,9 +436,10 @@ public class SnappyDbMgr {
 			// type is unchecked.
 			tags = db.get("PUBLIC_TAGS",
 					new ArrayList<String>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return tags;
 	}
@@ -424,9 +448,10 @@ public class SnappyDbMgr {
 		try {
 			DB db = base.open().db();
 			db.put("PRIVATE_TAGS", tags);
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 	}
 	
@@ -438,9 +463,10 @@ public class SnappyDbMgr {
 			// As with the public tags, the TagData element type is not checked at read time.
 			tags = db.get("PRIVATE_TAGS",
 					new ArrayList<TagData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return tags;
 	}
@@ -455,9 +481,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			stypes = db.get("CBA_STUDENT_TYPE",
 					new ArrayList<StudentTypeData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return stypes;
 	}
@@ -472,9 +499,10 @@ public class SnappyDbMgr {
 			DB db = base.open().db();
 			stypes = db.get("MBA_STUDENT_TYPE",
 					new ArrayList<StudentTypeData>().getClass());
-			base.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			base.close();
 		}
 		return stypes;
 	}

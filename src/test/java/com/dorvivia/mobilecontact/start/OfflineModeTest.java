@@ -22,11 +22,14 @@ import com.dorvivia.mobilecontact.activity.IntroActivity;
 import com.dorvivia.mobilecontact.activity.MainActivity;
 import com.dorvivia.mobilecontact.activity.member.LoginActivity;
 import com.dorvivia.mobilecontact.activity.password.PasswordActivity;
+import com.dorvivia.mobilecontact.db.SnappyDbMgr;
 import com.dorvivia.mobilecontact.fragment.courselist.CourseListFragment;
+import com.dorvivia.mobilecontact.network.TR_ID;
 import com.dorvivia.mobilecontact.popup.PopupOfflineGuideText;
 import com.dorvivia.mobilecontact.service.AliveCheckService;
 import com.library.utils.PreferUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +142,16 @@ public class OfflineModeTest
 		assertEquals(home, home((MainActivity) offline));
 		assertEquals(served, server().getRequestCount());
 		assertEquals(AliveCheckService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSyncReplyMissingItsListsKeepsTheStoredDirectory() throws Exception
+	{
+		MainActivity main = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		assertEquals(3, SnappyDbMgr.getFacultyData(mContext).size());
+		main.onReceived(true, TR_ID.SYNC_INIT_DATA, new JSONObject("{\"result\":\"0\",\"data\":{\"classes\":[]}}"));
+		settle();
+		assertEquals(3, SnappyDbMgr.getFacultyData(mContext).size());
 	}
 
 	@Test
