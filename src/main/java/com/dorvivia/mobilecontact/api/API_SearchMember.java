@@ -59,8 +59,8 @@ public class API_SearchMember implements NetworkBridge {
         mContext = context;
         mApiBridge = apiBridge;
         // The major and department maps are loaded once per instance. putMajorName, putDeptName
-        // and onReceived look up localized titles in them, so codes missing from the cache have no
-        // entry to resolve.
+        // and onReceived look up localized titles in them, and codes missing from the cache get
+        // an empty title.
         majorMap = SnappyDbMgr.getMajorMapData(mContext);
         departmentMap = SnappyDbMgr.getDepartmentMapData(mContext);
 
@@ -906,12 +906,12 @@ public class API_SearchMember implements NetworkBridge {
 
                 SearchMemberData memberData;
                 for (FacultyData data1 : rdata.getFaculty()) {
-                    // The major code from the server is looked up in the cached map, so majorData
-                    // is only usable when the cache already holds that code.
+                    // The major code from the server is looked up in the cached map, and a code
+                    // the cache does not hold gives an empty major name.
                     MajorData majorData = majorMap.get(data1.getMajor());
                     // The language is chosen per item at parse time, so a locale change later does
                     // not relabel the results.
-                    String val = Common.isKorean(mContext) ? majorData.getTitle() : majorData.getTitle_en();
+                    String val = majorData == null ? "" : Common.isKorean(mContext) ? majorData.getTitle() : majorData.getTitle_en();
                     data1.setMajorName(val);
 
                     memberData = new SearchMemberData(data1);
@@ -921,7 +921,7 @@ public class API_SearchMember implements NetworkBridge {
 
                 for (StaffData data1: rdata.getStaff()) {
                     DepartmentData deptData = departmentMap.get(data1.getDeptcode());
-                    String val = Common.isKorean(mContext) ? deptData.getTitle() : deptData.getTitle_en();
+                    String val = deptData == null ? "" : Common.isKorean(mContext) ? deptData.getTitle() : deptData.getTitle_en();
                     data1.setDeptname(val);
 
                     memberData = new SearchMemberData(data1);
@@ -1019,23 +1019,24 @@ public class API_SearchMember implements NetworkBridge {
 
     /**
      * Sets the localized major title on data in place and returns the same object, so the caller
-     * sees the change through both references. The major code must be present in majorMap.
+     * sees the change through both references. A major code missing from majorMap gives an empty
+     * title.
      */
     private FacultyData putMajorName(FacultyData data) {
         MajorData major = majorMap.get(data.getMajor());
-        String val = Common.isKorean(mContext) ? major.getTitle() : major.getTitle_en();
+        String val = major == null ? "" : Common.isKorean(mContext) ? major.getTitle() : major.getTitle_en();
         data.setMajorName(val);
 
         return data;
     }
 
     /**
-     * Sets the localized department title on data in place and returns the same object. The
-     * department code must be present in departmentMap.
+     * Sets the localized department title on data in place and returns the same object. A
+     * department code missing from departmentMap gives an empty title.
      */
     private StaffData putDeptName(StaffData data) {
         DepartmentData deptData = departmentMap.get(data.getDeptcode());
-        String val = Common.isKorean(mContext) ? deptData.getTitle() : deptData.getTitle_en();
+        String val = deptData == null ? "" : Common.isKorean(mContext) ? deptData.getTitle() : deptData.getTitle_en();
         data.setDeptname(val);
 
         return data;

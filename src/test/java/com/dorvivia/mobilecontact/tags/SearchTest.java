@@ -19,6 +19,9 @@ import com.dorvivia.mobilecontact.fragment.search.SearchOptionFragment;
 import com.dorvivia.mobilecontact.fragment.search.SearchResultListFragment;
 import com.dorvivia.mobilecontact.fragment.search.SearchTagOptionFragment;
 import com.dorvivia.mobilecontact.fragment.taglist.TagListFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.library.utils.PreferUtil;
 
@@ -146,6 +149,53 @@ public class SearchTest
 		assertEquals("[한상철, 오미경]", names(results()).toString());
 	}
 
+	@Test
+	public void aTagOfEachKindThatTwoProfessorsAndTwoStaffCarryFindsAllFourAmongTheStoredMembers()
+	{
+		JsonObject data = server().getData();
+		JsonArray faculty = data.getAsJsonArray("faculty"), staff = data.getAsJsonArray("staff");
+		data.getAsJsonArray("privatetags").add(JsonParser.parseString("{\"tagid\":\"9\",\"owner\":\"2001\",\"tag\":\"위원회\"}"));
+		data.getAsJsonArray("lectures").add(JsonParser.parseString("{\"subject\":\"위원회\",\"subject_en\":\"Board\",\"members\":[\"2002\",\"2003\",\"3001\",\"3002\"]}"));
+		for (JsonElement m : new JsonElement[] { faculty.get(1), faculty.get(2), staff.get(0), staff.get(1) })
+		{
+			data.getAsJsonArray("taglinks").add(JsonParser.parseString("{\"tagid\":\"9\",\"memberidx\":\"" + m.getAsJsonObject().get("memberidx").getAsString() + "\"}"));
+			m.getAsJsonObject().getAsJsonArray("publictag").add(JsonParser.parseString("{\"tag\":\"위원회\",\"tag_en\":\"Board\"}"));
+		}
+		mMain = (MainActivity) signIn("f2001", "pw2001", true, "01020002001");
+		for (String type : new String[] { "private", "lecture", "public" })
+		{
+			mMain.setTagSearchFragment(null, type, "위원회");
+			settle();
+			Fragment search = fragment(SearchTagOptionFragment.class);
+			click(search.getView().findViewById(R.id.inFavoriteCheckBox));
+			click(search.getView().findViewById(R.id.searchButton));
+			assertEquals(type, "[임재원, 문태호, 오미경, 서지혜]", names(results()).toString());
+		}
+	}
+
+	@Test
+	public void membersWhoseMajorOrDepartmentIsNotStoredAreFoundOnTheServerAndAmongTheStoredMembers()
+	{
+		JsonObject data = server().getData();
+		JsonObject professor = data.getAsJsonArray("faculty").get(1).getAsJsonObject();
+		JsonObject clerk = data.getAsJsonArray("staff").get(0).getAsJsonObject();
+		professor.addProperty("major", "LAW");
+		clerk.addProperty("deptcode", "LIB");
+		for (JsonObject m : new JsonObject[] { professor, clerk })
+			m.getAsJsonArray("publictag").add(JsonParser.parseString("{\"tag\":\"동문회\",\"tag_en\":\"Alumni Association\"}"));
+		mMain = (MainActivity) signIn("f2001", "pw2001", true, "01020002001");
+		for (boolean stored : new boolean[] { false, true })
+		{
+			mMain.setTagSearchFragment(null, "public", "동문회");
+			settle();
+			Fragment search = fragment(SearchTagOptionFragment.class);
+			if (stored)
+				click(search.getView().findViewById(R.id.inFavoriteCheckBox));
+			click(search.getView().findViewById(R.id.searchButton));
+			assertEquals(stored ? "[한상철, 오미경, 서지혜]" : "[한상철, 강하은, 오미경, 서지혜]", names(results()).toString());
+		}
+	}
+
 	private Fragment openSearch()
 	{
 		click(mMain.findViewById(R.id.btnSearch));
@@ -186,12 +236,12 @@ public class SearchTest
 		return mMain.getSupportFragmentManager().findFragmentByTag(type.getName());
 	}
 
-	/** The names on the rows of a result list. */
+	/** The names on the rows of a result list, also those below the screen. */
 	private static List<String> names(ListView list)
 	{
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			out.add(((TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nameTextView)).getText().toString());
 		return out;
 	}
 }
