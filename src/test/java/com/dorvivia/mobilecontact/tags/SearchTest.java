@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.dorvivia.mobilecontact.Harness;
 import com.dorvivia.mobilecontact.R;
 import com.dorvivia.mobilecontact.activity.MainActivity;
+import com.dorvivia.mobilecontact.dto.SearchMemberData;
 import com.dorvivia.mobilecontact.fragment.search.SearchDetailFragment;
 import com.dorvivia.mobilecontact.fragment.search.SearchOptionFragment;
+import com.dorvivia.mobilecontact.fragment.search.SearchResultListAdapter;
 import com.dorvivia.mobilecontact.fragment.search.SearchResultListFragment;
 import com.dorvivia.mobilecontact.fragment.search.SearchTagOptionFragment;
 import com.dorvivia.mobilecontact.fragment.taglist.TagListFragment;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +197,43 @@ public class SearchTest
 			click(search.getView().findViewById(R.id.searchButton));
 			assertEquals(stored ? "[한상철, 오미경, 서지혜]" : "[한상철, 강하은, 오미경, 서지혜]", names(results()).toString());
 		}
+	}
+
+	/**
+	 * Without free SMS, select all passes over members without a number and stops at twenty, a box
+	 * past twenty is refused, and deselect all clears members hidden by a narrowing name too.
+	 */
+	@Test
+	public void resultSelectionKeepsItsRulesPastANarrowingName()
+	{
+		PreferUtil.setPreferences(RuntimeEnvironment.getApplication(), "memberType", "faculty");
+		PreferUtil.setPreferencesBoolean(RuntimeEnvironment.getApplication(), "freesmsable", false);
+		ArrayList<SearchMemberData> list = new ArrayList<>();
+		for (int i = 0; i < 25; i++)
+		{
+			SearchMemberData member = new SearchMemberData();
+			member.setMembertype("faculty");
+			member.setMemberidx(String.valueOf(i));
+			member.setName(i == 0 ? "Lee" : "Kim " + i);
+			member.setMobile(i == 1 ? null : "010-9-" + i);
+			list.add(member);
+		}
+		SearchResultListAdapter results = new SearchResultListAdapter(RuntimeEnvironment.getApplication(), list)
+		{
+			public void onItemClick(ArrayList<SearchMemberData> members, int index) {}
+			public void onCheckCount(int count) {}
+		};
+		results.setSelectMode(true, 1);
+		results.searchList("Lee");
+		results.getView(0, null, null).performClick();
+		results.searchList("Kim");
+		results.setAllSelect();
+		assertEquals(21, results.getSelectedDatas().size());
+		assertFalse(list.get(1).isSelected);
+		results.getView(23, null, null).findViewById(R.id.checkBox).performClick();
+		assertEquals(21, results.getSelectedDatas().size());
+		results.setAllDeselect();
+		assertEquals(0, results.getSelectedDatas().size());
 	}
 
 	private Fragment openSearch()

@@ -95,7 +95,7 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
     }
 
     public void setAllDeselect() {
-        for (FacultyData data : mMemberList) {
+        for (FacultyData data : mOriginalList) {
             data.isSelected = false;
             checkOriginalData(data, false);
         }
@@ -114,7 +114,7 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
                 checkOriginalData(data, true);
             }
         }
-        onCheckCount(mMemberList.size());
+        checkCount(true);
         notifyDataSetChanged();
     }
 
@@ -267,10 +267,10 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
                     if (isSelectMode) { // 리스트 아이템 클릭 - 체크박스 체크 or 상세히 보기
                         if (currentMode == 1) { // SMS 모드
                             if (!isFreeMsg) { // 무료문자 아닐때
-                                // Without free SMS, at 20 selected members the tap shows the limit
-                                // message instead of toggling. The count covers the whole original
-                                // list.
-                                if (checkCount(false) == 20) {
+                                // Without free SMS, at 20 or more selected members a tap on an
+                                // unselected member shows the limit message instead of selecting
+                                // it. The count covers the whole original list.
+                                if (!memberData.isSelected && checkCount(false) >= 20) {
                                     ToastUtil.shortToast(mContext, R.string.msg_limit_sms_count);
                                 } else {
                                     memberData.isSelected = !memberData.isSelected;
@@ -306,10 +306,15 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
         mAQuery.id(mHolder.checkBox).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isSelectMode) { // 체크박스 클릭
-                    memberData.isSelected = !memberData.isSelected;
-                    checkOriginalData(memberData, memberData.isSelected);
-                    checkCount(true);
+                if (isSelectMode) { // 체크박스 클릭 - 행 클릭과 같은 제한
+                    if (currentMode == 1 && !isFreeMsg && !memberData.isSelected && checkCount(false) >= 20) {
+                        ToastUtil.shortToast(mContext, R.string.msg_limit_sms_count);
+                    } else if (currentMode != 4 || !memberData.getMemberidx().equals(myIdx)) {
+                        memberData.isSelected = !memberData.isSelected;
+                        checkOriginalData(memberData, memberData.isSelected);
+                        checkCount(true);
+                    }
+                    notifyDataSetChanged();
                 }
             }
         });

@@ -260,9 +260,9 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
     }
 
     public void setAllDeselect() {
-        // Only the currently displayed members are cleared, through checkOriginalData, yet the
-        // count reported below is always 0.
-        for (SearchMemberData member : mMemberList) {
+        // Every member of the full list is cleared, also those hidden by the current search, so
+        // the count reported below is 0.
+        for (SearchMemberData member : mOriginalList) {
             member.isSelected = false;
             checkOriginalData(member, false);
         }
@@ -277,12 +277,12 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
 
             switch (currentMode) {
                 case 1:
-                    if(member.isShareMobile) {
+                    if(member.isShareMobile && Common.isNotNullString(member.getMobile())) {
                         if (!isFreeMsg) {
-                            // Without free messaging, only the first 20 mobile-sharing members in
-                            // display order are selected and any later ones are cleared. count
-                            // includes members with no mobile number. With 25 sharing members, 20
-                            // are selected, 5 are cleared and count ends at 25.
+                            // Without free messaging, only the first 20 members sharing a mobile
+                            // number in display order are selected and any later ones are cleared.
+                            // With 25 such members, 20 are selected, 5 are cleared and count ends
+                            // at 25.
                             if (count < 20) {
                                 member.isSelected = true;
                                 checkOriginalData(member, true);
@@ -724,7 +724,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
                                     // Same limit rule as the CheckBox listener, but here a row
                                     // without a shared mobile number is ignored silently instead
                                     // of showing msg_not_open_info.
-                                    if (checkCount(false) == 20) {
+                                    if (checkCount(false) >= 20) {
                                         if (memberData.isSelected) {
                                             memberData.isSelected = !memberData.isSelected;
                                             checkOriginalData(memberData, memberData.isSelected);
@@ -785,10 +785,10 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
                                 if (!isFreeMsg) {
                                     // The cap counts selections across the whole unfiltered list,
                                     // so members hidden by the current search count too. At
-                                    // exactly 20, a click can only deselect. Selecting a 21st
+                                    // 20 or more, a click can only deselect. Selecting a 21st
                                     // shows the limit toast and leaves the state unchanged. The
                                     // cap is skipped when isFreeMsg is set.
-                                    if (checkCount(false) == 20) {
+                                    if (checkCount(false) >= 20) {
                                         if (memberData.isSelected) {
                                             memberData.isSelected = !memberData.isSelected;
                                             checkOriginalData(memberData, memberData.isSelected);

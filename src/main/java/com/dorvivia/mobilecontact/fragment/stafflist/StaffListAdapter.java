@@ -91,10 +91,10 @@ public abstract class StaffListAdapter extends BaseAdapter {
 	}
 
 	public void setAllDeselect() {
-		for (StaffData data : mMemberList) {
+		for (StaffData data : mOriginalList) {
 			data.isSelected = false;
-			// The filtered list shares objects with the original, but the flag is also set by
-			// member index on every matching entry in the original list.
+			// Every entry of the original list is cleared, entries hidden by a search included; the
+			// flag is also set by member index on every matching entry.
 			checkOriginalData(data, false);
 		}
 		onCheckCount(0);
@@ -109,7 +109,7 @@ public abstract class StaffListAdapter extends BaseAdapter {
 				checkOriginalData(data, true);
 			}
 		}
-		onCheckCount(mMemberList.size());
+		checkCount(true);
 		notifyDataSetChanged();
 	};
 
@@ -267,9 +267,9 @@ public abstract class StaffListAdapter extends BaseAdapter {
 
 					if (currentMode == 1) {
 						if (!isFreeMsg) {
-							// Without free SMS, a click is refused once 20 entries are selected
-							// across the whole original list.
-							if (checkCount(false) == 20) {
+							// Without free SMS, a click that would select one more is refused once
+							// 20 entries are selected across the whole original list.
+							if (!memberData.isSelected && checkCount(false) >= 20) {
 								ToastUtil.shortToast(mContext, R.string.msg_limit_sms_count);
 							} else {
 								memberData.isSelected = !memberData.isSelected;
@@ -310,9 +310,15 @@ public abstract class StaffListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				if (isSelectMode) {
-					memberData.isSelected = !memberData.isSelected;
-					checkOriginalData(memberData, memberData.isSelected);
-					checkCount(true);
+					// The same limit as the row click.
+					if (currentMode == 1 && !isFreeMsg && !memberData.isSelected && checkCount(false) >= 20) {
+						ToastUtil.shortToast(mContext, R.string.msg_limit_sms_count);
+					} else {
+						memberData.isSelected = !memberData.isSelected;
+						checkOriginalData(memberData, memberData.isSelected);
+						checkCount(true);
+					}
+					notifyDataSetChanged();
 				}
 			}
 		});

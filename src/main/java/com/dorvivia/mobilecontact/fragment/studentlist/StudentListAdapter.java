@@ -71,6 +71,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 	public StudentListAdapter(Context context,ClassData classData,boolean isSameClass) {
 		mContext = context;
 		mMemberList = new ArrayList<StudentData>();
+		mOriginalList = mMemberList;
 		mClassData = classData;
 		this.isSameClass = isSameClass;
 		mAQuery = new AQuery(context);
@@ -160,10 +161,10 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 	}
 
 	/**
-	 * Only members in the visible list are cleared.
+	 * Every member of the full list is cleared, also those hidden by a search.
 	 */
 	public void setAllDeselect() {
-		for (StudentData data : mMemberList) {
+		for (StudentData data : mOriginalList) {
 			data.isSelected = false;
 			checkOriginalData(data, false);
 		}
@@ -177,10 +178,10 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 
 			switch (currentMode) {
 			case 1:
-				if (data.isShareMobile) {
+				if (data.isShareMobile && Common.isNotNullString(data.getMobile())) {
 					
-					// Without free messaging, only the first 20 members sharing a mobile are
-					// selected and the rest are cleared. With 25 such members, 20 are selected,
+					// Without free messaging, only the first 20 members sharing a mobile number
+					// are selected and the rest are cleared. With 25 such members, 20 are selected,
 					// the counter ends at 25, and the limit toast below is shown.
 					if(!isFreeMsg){	// 무료가 아니며 20명 미만까지 선택 가능
 						if(smsLimitCount < 20)
@@ -400,14 +401,14 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 			@Override
 			public void onClick(View v) {
 				if (isSelectMode) {
-					// At exactly 20 selections, a tap can only deselect. Selecting one more shows
+					// At 20 or more selections, a tap can only deselect. Selecting one more shows
 					// the limit toast instead.
 					if(currentMode == 1){	// 문자보내기(체크전 반드시 선택을 한정해야함)	
 											
 						if(mobile && Common.isNotNullString(memberData.getMobile())){// 문자기능이 공개되어 있고 번호가 있는경우
 							
 							if(!isFreeMsg){	// 유료 회원이고 문자가 가능한 사람일 경우 20명까지 선택 가능
-								if(checkCount(false) == 20){
+								if(checkCount(false) >= 20){
 									if(memberData.isSelected){
 										memberData.isSelected = !memberData.isSelected;
 										checkOriginalData(memberData, memberData.isSelected);
@@ -484,7 +485,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 						if(mobile && Common.isNotNullString(memberData.getMobile())){ // 문자기능이 공개되어 있고 번호가 있는경우
 							if(!isFreeMsg){	// 유료 회원이고 문자가 가능한 사람일 경우 20명까지 선택 가능
 								
-								if(checkCount(false) == 20){
+								if(checkCount(false) >= 20){
 									
 									if(memberData.isSelected){
 										memberData.isSelected = !memberData.isSelected;
@@ -520,7 +521,13 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 							checkCount(true);
 						}
 					}
-										
+					else if(currentMode == 4){	// 행 클릭과 같이 공개된 번호가 있고 자기자신이 아닌 경우만
+						if(((mobile && Common.isNotNullString(memberData.getMobile())) || (phone && Common.isNotNullString(memberData.getPhone()))) && !memberData.getMemberidx().equals(myIdx)){
+							memberData.isSelected = !memberData.isSelected;
+							checkOriginalData(memberData, memberData.isSelected);
+							checkCount(true);
+						}
+					}
 					else{
 						memberData.isSelected = !memberData.isSelected;
 						checkOriginalData(memberData, memberData.isSelected);

@@ -53,12 +53,12 @@ public abstract class ChildListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the first entry whose id equals tagId. tagId must not be null and the list must
-     * already be set.
+     * Removes the first entry whose id equals tagId, and nothing when no entry has it. tagId must
+     * not be null and the list must already be set.
      */
     public void removeTag(String tagId) {
 
-        int position = 0;
+        int position = -1;
 
         for (int i = 0; i < mList.size(); i++) {
             if (tagId.equals(mList.get(i).getTagid())) {
@@ -67,7 +67,9 @@ public abstract class ChildListAdapter extends BaseAdapter {
             }
         }
 
-        mList.remove(position);
+        if (position >= 0) {
+            mList.remove(position);
+        }
         notifyDataSetChanged();
     }
 
