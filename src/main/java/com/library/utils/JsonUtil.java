@@ -40,9 +40,9 @@ public class JsonUtil {
 					sb.append("    ");
 				}
 				sb.append(s2);
-			} else if (s2.equals("\",")){
+			} else if (s2.equals(",")){
 				sb.append(s2);
-				sb.append("\"\n");
+				sb.append("\n");
 				for (int idx3 = 0; idx3 < sp; idx3++) {
 					sb.append("    ");
 				}
@@ -105,6 +105,11 @@ public class JsonUtil {
 
 				while (entries.hasNext()) {
 					String listValue = (String)entries.next();
+					try {
+						listValue	= URLEncoder.encode(listValue, "utf-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					param	+= ( param.length() > 0 ? "&" : "")
 							+ (String)key + "="
 							+ listValue;

@@ -105,7 +105,7 @@ public class StringHandler  {
             StringBuffer sbrTemp = new StringBuffer();
             byte byteValue[] = text.getBytes();
             for ( int i = 0 ; i < byteValue.length ; i++ ) {
-                sbrTemp.append( Integer.toHexString((int)byteValue[i] & 0xff).toUpperCase() );
+                sbrTemp.append( String.format("%02X", (int)byteValue[i] & 0xff) );
             }
             return sbrTemp.toString();
         } else {

@@ -447,9 +447,10 @@ public class TimeUtils {
      */
     public static String add(String time, int field, int amount) {
 
-        // Starts from the current moment. field is a Calendar constant such as Calendar.DATE, and
-        // a negative amount moves back. The result is "yyyyMMddHHmmss".
+        // Starts from time, given as "yyyyMMddHHmmss". field is a Calendar constant such as
+        // Calendar.DATE, and a negative amount moves back. The result is "yyyyMMddHHmmss".
         Calendar cal = Calendar.getInstance();
+        cal.setTime(new Date(getTimeInMillis(time)));
         cal.add(field, amount);
 
         StringBuffer sb = new StringBuffer();
@@ -472,8 +473,9 @@ public class TimeUtils {
      */
     public static String add(long time, int field, int amount) {
 
-        // Like the String form, this starts from the current moment and returns "yyyyMMddHHmmss".
+        // Like the String form, this starts from time (in ms) and returns "yyyyMMddHHmmss".
         Calendar cal = Calendar.getInstance();
+        cal.setTime(new Date(time));
         cal.add(field, amount);
 
         StringBuffer sb = new StringBuffer();
@@ -502,7 +504,7 @@ public class TimeUtils {
 
         // set keeps the time of day each Calendar got from getInstance. a and b are created back
         // to back, so the difference is whole days apart from that small gap.
-        b.set(year, month, day);
+        b.set(year, month - 1, day);
         int first = logdate.indexOf("-", 0);
 
         int year2 = Integer.parseInt(logdate.substring(0, first));
@@ -511,7 +513,7 @@ public class TimeUtils {
         int day2 = Integer.parseInt(logdate.substring(
                 logdate.lastIndexOf("-") + 1, logdate.length()));
 
-        a.set(year2, month2, day2);
+        a.set(year2, month2 - 1, day2);
 
         long aa = b.getTime().getTime(); // 밀리세컨으로 변환
         long bb = a.getTime().getTime();

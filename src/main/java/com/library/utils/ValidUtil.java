@@ -49,9 +49,9 @@ public class ValidUtil {
         } else if (TEL.equals(type)) {
             pattern = "^\\d{2,3}-\\d{3,4}-\\d{4}$";
         } else if (SSN.equals(type)) {
-            pattern = "^\\d{7}-[1-4]\\d{6}";
+            pattern = "^\\d{6}-[1-4]\\d{6}";
         } else if (IP.equals(type) || IP.equals(type)) {
-            pattern = "([0-9]{1,3})\\.([0-9]{1,3})\\.([0-9]{1,3})\\.([0-9]{1,3})";
+            pattern = "((25[0-5]|2[0-4][0-9]|[01]?[0-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|[01]?[0-9]?[0-9])";
         } else if (PW.equals(type)) {
             pattern = "^[\\x21-\\x7E]*$"; // 출력 가능한 ASCII 문자만 허용
         }

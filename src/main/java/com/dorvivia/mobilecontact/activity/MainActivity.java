@@ -599,8 +599,9 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
         switch (fragmentType) {
             //홈
             case FRAGMENT_TYPE_HOME:
-                // Choosing home first pops every back stack entry and then adds a fresh course
-                // list without a back stack entry. Home therefore always ends with an empty stack.
+                // Choosing home first pops every back stack entry and then puts a fresh course
+                // list in place of the earlier one, without a back stack entry. Home therefore
+                // always ends with an empty stack and one course list.
                 fragment = new CourseListFragment();
                 isHome = true;
                 allPopBackStack();
@@ -691,7 +692,8 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Tag and back stack name are both the class name. The back stack listener and
         // onBackPressed find the top fragment through this pairing.
-        ft.add(R.id.mainFrame, fragment, fragment.getClass().getName());
+        if (isHome) ft.replace(R.id.mainFrame, fragment, fragment.getClass().getName());
+        else ft.add(R.id.mainFrame, fragment, fragment.getClass().getName());
         if (!isHome) {
             ft.addToBackStack(fragment.getClass().getName());
             ft.setBreadCrumbTitle(title);

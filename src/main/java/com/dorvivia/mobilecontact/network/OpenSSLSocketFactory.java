@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -38,8 +39,11 @@ public class OpenSSLSocketFactory extends SSLSocketFactory {
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException, UnknownHostException {
         // Layers TLS over an already connected socket; autoClose decides whether closing the TLS
-        // socket also closes the underlying one.
-        return mSSLContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // socket also closes the underlying one. The host name is then checked against the
+        // certificate with the parent's verifier, as the parent does for its own sockets.
+        SSLSocket sslSocket = (SSLSocket) mSSLContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

@@ -43,16 +43,22 @@ public class AliveCheckService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A daemon timer thread does not keep the process alive on its own.
-        timer = new Timer(true);
-        // 타이머 실행. 즉시 시작해 5초마다 timerTask.run()을 실행시켜줌
-        timer.schedule(timerTask, 0, 5000);
+        // A daemon timer thread does not keep the process alive on its own. A start while the
+        // timer already runs leaves it running.
+        if (timer == null) {
+            timer = new Timer(true);
+            // 타이머 실행. 즉시 시작해 5초마다 timerTask.run()을 실행시켜줌
+            timer.schedule(timerTask, 0, 5000);
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
         LogUtil.pointI("AliveCheckService [OnDestroy]");
     }

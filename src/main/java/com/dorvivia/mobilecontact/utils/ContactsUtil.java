@@ -3,6 +3,8 @@ package com.dorvivia.mobilecontact.utils;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
@@ -78,13 +80,14 @@ public class ContactsUtil {
 		}
 		
 		if(name != null) {
-			// The name is written only on insert. In UPDATE mode the contact was found by this
-			// very name.
+			// The name is written only on insert, with the bare name as the display name that the
+			// existence check looks for. In UPDATE mode the contact was found by this very name.
 			if(mode == INSERT) {
 				// INSERT : data 테이블에 데이터 삽입
 				ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValueBackReference(Data.RAW_CONTACT_ID, 0)
 					.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+					.withValue(StructuredName.DISPLAY_NAME, name)
 					.withValue(StructuredName.GIVEN_NAME, name)
 					.withValue(StructuredName.SUFFIX, " - " + part)
 					.build());
@@ -154,7 +157,7 @@ public class ContactsUtil {
 				ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
 					.withSelection(whereClause, whereParams)
 					.withValue(Email.DATA, data.getEmail())
-					.withValue(Email.TYPE, Email.TYPE_OTHER)
+					.withValue(Email.TYPE, Email.TYPE_WORK)
 					.build());
 			}
 		}
@@ -192,8 +195,13 @@ public class ContactsUtil {
 					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
 					.build());
 			} else {
-				// Both modes insert a membership row. No back reference exists in UPDATE mode, so
-				// the raw contact id is given directly.
+				// Both modes insert a membership row; UPDATE mode first deletes the same membership,
+				// so saving again keeps one row. No back reference exists in UPDATE mode, so the raw
+				// contact id is given directly.
+				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
+						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, getGroupId(context, part)})
+					.build());
 				ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValue(Data.RAW_CONTACT_ID, rawContactsId)
 					.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
@@ -237,9 +245,8 @@ public class ContactsUtil {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch(Exception e) {
 			e.printStackTrace();
-			// Toast.makeText needs a thread with a Looper; on any other thread this catch block
-			// itself throws.
-			Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			// Toast.makeText needs a thread with a Looper, so the toast is shown from the main one.
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show());
 		}
 	}
 	
@@ -345,7 +352,7 @@ public class ContactsUtil {
 				ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
 					.withSelection(whereClause, whereParams)
 					.withValue(Email.DATA, data.getEmail())
-					.withValue(Email.TYPE, Email.TYPE_OTHER)
+					.withValue(Email.TYPE, Email.TYPE_WORK)
 					.build());
 			}
 		}
@@ -378,6 +385,10 @@ public class ContactsUtil {
 					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
 					.build());
 			} else {
+				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
+						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, getGroupId(context, part)})
+					.build());
 				ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValue(Data.RAW_CONTACT_ID, rawContactsId)
 					.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
@@ -413,7 +424,7 @@ public class ContactsUtil {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch(Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show());
 		}
 	}
 	
@@ -518,7 +529,7 @@ public class ContactsUtil {
 				ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
 					.withSelection(whereClause, whereParams)
 					.withValue(Email.DATA, data.getEmail())
-					.withValue(Email.TYPE, Email.TYPE_OTHER)
+					.withValue(Email.TYPE, Email.TYPE_WORK)
 					.build());
 			}
 		}
@@ -551,6 +562,10 @@ public class ContactsUtil {
 					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
 					.build());
 			} else {
+				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
+						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, getGroupId(context, part)})
+					.build());
 				ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValue(Data.RAW_CONTACT_ID, rawContactsId)
 					.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
@@ -590,7 +605,7 @@ public class ContactsUtil {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch(Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show());
 		}
 	}
 	

@@ -80,6 +80,8 @@ public class CourseBrowseTest extends BrowseTestBase
 
 		// A course with one programme gets one page and no tab strip.
 		tap(R.id.btnHome);
+		// home puts its course list in place of the earlier one
+		assertEquals(1, mMain.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CourseListFragment).count());
 		tapRow(list(top(CourseListFragment.class)), "Graduate School of Business");
 		tapRow(list(top(SubgroupListFragment.class)), "Graduate School of Business Contacts");
 		classes = top(SubGroupDetailListFragment.class);

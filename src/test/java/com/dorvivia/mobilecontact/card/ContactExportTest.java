@@ -65,13 +65,18 @@ public class ContactExportTest
 		String title = main.getTitleText();
 		assertFalse(title.isEmpty());
 
-		click(list.getView().findViewById(R.id.exportContactButton));
-		// "select all" leaves out himself and 1003, who shares no number
-		click(list.getView().findViewById(R.id.deselectAllButton));
-		click(list.getView().findViewById(R.id.confirmButton));
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-		waitUntil(() -> main.getString(R.string.save_complete).equals(ShadowToast.getTextOfLatestToast()));
+		// exported twice: the second time updates the same contact
+		for (int i = 0; i < 2; i++)
+		{
+			ShadowToast.reset();
+			click(list.getView().findViewById(R.id.exportContactButton));
+			// "select all" leaves out himself and 1003, who shares no number
+			click(list.getView().findViewById(R.id.deselectAllButton));
+			click(list.getView().findViewById(R.id.confirmButton));
+			AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+			click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+			waitUntil(() -> main.getString(R.string.save_complete).equals(ShadowToast.getTextOfLatestToast()));
+		}
 
 		List<ContentValues> names = mContacts.rows(StructuredName.CONTENT_ITEM_TYPE);
 		assertEquals(1, names.size());

@@ -207,6 +207,16 @@ public class OfflineModeTest
 	}
 
 	@Test
+	public void serviceStartedAgainWhileOfflineKeepsWaiting()
+	{
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		// a second offline main screen starts the service again while the network is still down
+		Robolectric.buildService(AliveCheckService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+	}
+
+	@Test
 	public void returningNetworkOffersToGoOnline()
 	{
 		assertTrue(signIn("s1001", "pw1001", true, "01010001001") instanceof MainActivity);

@@ -35,7 +35,7 @@ public class CertificationSMSReceiver extends BroadcastReceiver {
 
                 if (SMS_SEND_NUMBER.equals(smsNumber)) {
                     // 메시지 본문에서 숫자만 추출
-                    Matcher matcher = Pattern.compile("[(0-9)+]").matcher(smsMsg);
+                    Matcher matcher = Pattern.compile("[0-9]").matcher(smsMsg);
                     StringBuilder builder = new StringBuilder();
                     while (matcher.find()) {
                         builder.append(matcher.group());

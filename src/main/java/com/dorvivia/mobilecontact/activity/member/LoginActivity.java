@@ -292,7 +292,10 @@ public class LoginActivity extends BaseActivity implements NetworkBridge {
 			}
 		} else {
 			PreferUtil.removePreferences(getContext(), "loginType");
-			PreferUtil.removePreferences(getContext(), "userId");
+			// 아이디 저장이 설정된 경우 저장된 아이디는 남긴다.
+			if (!PreferUtil.getPreferencesBoolean(getContext(), "saveIdFlag")) {
+				PreferUtil.removePreferences(getContext(), "userId");
+			}
 			PreferUtil.removePreferences(getContext(), "userPassword");
 
 			PreferUtil.removePreferences(getContext(), "autoLoginFlag");

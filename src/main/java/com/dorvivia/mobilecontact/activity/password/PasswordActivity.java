@@ -123,8 +123,8 @@ public class PasswordActivity extends BaseActivity {
       @Override
       public void onPostSetting(boolean success) {
         if (success) {
-          if (getIntent().getStringExtra(INTENT_TYPE_FROM)
-              .equalsIgnoreCase("first")) {
+          if ("first".equalsIgnoreCase(
+              getIntent().getStringExtra(INTENT_TYPE_FROM))) {
             startMainActivity();
           } else {
             setResult(RESULT_OK);
