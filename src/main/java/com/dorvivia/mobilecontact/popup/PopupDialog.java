@@ -282,6 +282,7 @@ public class PopupDialog implements
         builder.setTitle(getTitle());
         builder.setPositiveButton(ownerActivity.getString(R.string.button_confirm), this);
         builder.setOnCancelListener(this);
+        builder.setOnDismissListener(dismissListener);
         // Below API 11 the plain builder message is used. From API 11 on, the inflated text view
         // replaces it.
         if (Build.VERSION.SDK_INT < 11)

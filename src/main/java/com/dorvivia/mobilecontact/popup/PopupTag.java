@@ -146,7 +146,7 @@ public class PopupTag extends AlertDialog {
 			@Override
 			public void onClick(View v) {
 				String tag = mEditTag.getText().toString().trim();
-				if(!selectedMap.containsKey(tag)) addSelectedTag(tag);
+				if(!tag.isEmpty() && !selectedMap.containsKey(tag)) addSelectedTag(tag);
 				
 				if(listener != null) listener.onResult(selectedTags);
 				hideSoftKeyboard(mEditTag);
@@ -166,10 +166,11 @@ public class PopupTag extends AlertDialog {
 		mEditTag.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				 // Backspace in an empty field removes the most recently added chip. Returning
+				 // Backspace in an empty field removes the most recently added chip. It is
+				 // checked on key down, before the field deletes its last character. Returning
 				 // false lets the field handle the key as well.
 				 if (keyCode == KeyEvent.KEYCODE_DEL) {
-					 if(event.getAction() == KeyEvent.ACTION_UP) {
+					 if(event.getAction() == KeyEvent.ACTION_DOWN) {
 						 String tag = mEditTag.getText().toString();
 						 if(Common.isNullString(tag)) {
 							 int length = selectedTags.size();
@@ -191,7 +192,7 @@ public class PopupTag extends AlertDialog {
 				// The IME Next action commits the typed text as a tag and clears the field.
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					String tag = v.getText().toString().trim();
-					if(!selectedMap.containsKey(tag)) addSelectedTag(tag);
+					if(!tag.isEmpty() && !selectedMap.containsKey(tag)) addSelectedTag(tag);
 					mEditTag.setText("");
 					return true;
 				}
@@ -217,7 +218,7 @@ public class PopupTag extends AlertDialog {
 				// watcher with no comma, so it stops there.
 				if(tag.contains(",")) {
 					tag = tag.replace(",", "").trim();
-					if(!selectedMap.containsKey(tag)) addSelectedTag(tag);
+					if(!tag.isEmpty() && !selectedMap.containsKey(tag)) addSelectedTag(tag);
 					mEditTag.setText("");
 				}
 			}

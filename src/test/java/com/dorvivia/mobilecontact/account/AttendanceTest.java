@@ -171,6 +171,24 @@ public class AttendanceTest
 		assertTrue(rows.toString(), rows.contains("18:55") && rows.contains("21:20"));
 	}
 
+	/** A lecture list that comes back after an empty answer is shown again. */
+	@Test
+	public void staffListShowsAgainAfterAnEmptyAnswer()
+	{
+		MainActivity main = openAttendance("t3001", "pw3001", false, "01030003001");
+		Fragment staff = fragment(main, AttendStaffFragment.class);
+		com.google.gson.JsonArray lectures = server().getData().getAsJsonArray("lectures");
+		com.google.gson.JsonArray all = lectures.deepCopy();
+		while (lectures.size() > 0)
+			lectures.remove(0);
+		pick(staff, R.id.rlOption1, 1);
+		assertEquals(View.VISIBLE, staff.getView().findViewById(R.id.tvEmptyMsg).getVisibility());
+		lectures.addAll(all);
+		pick(staff, R.id.rlOption1, 1);
+		assertEquals(View.GONE, staff.getView().findViewById(R.id.tvEmptyMsg).getVisibility());
+		assertEquals(View.VISIBLE, staff.getView().findViewById(R.id.contentFrame).getVisibility());
+	}
+
 	private MainActivity openAttendance(String id, String password, boolean portal, String phone)
 	{
 		MainActivity main = (MainActivity) signIn(id, password, portal, phone);

@@ -61,6 +61,10 @@ public class MySettingsTest
 	{
 		Harness.server().reset();
 		mContext = RuntimeEnvironment.getApplication();
+		// FileProvider keeps the files folder it first saw; each test has a folder of its own
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@Test
@@ -149,6 +153,46 @@ public class MySettingsTest
 		profile = openProfile(null, null, false, null);
 		choosePhoto(profile, R.id.Delete);
 		assertEquals("", member("students", "1001").get("photo").getAsString());
+	}
+
+	/** After a save that failed (and dropped the cropped photo) the retry still saves. */
+	@Test
+	public void aSaveRetriedAfterAFailureGoesThrough() throws IOException
+	{
+		Fragment profile = openProfile("s1001", "pw1001", true, "01010001001");
+		choosePhoto(profile, R.id.Camera);
+		Intent camera = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		writeJpeg(new File(mContext.getFilesDir(), "pic.jpeg"));
+		shadowOf(mMain).receiveResult(camera, Activity.RESULT_OK, null);
+		settle();
+		writeJpeg(new File(mContext.getFilesDir(), "crop_image.jpeg"));
+		shadowOf(mMain).receiveResult(shadowOf(mMain).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		settle();
+		String certNo = PreferUtil.getPreferences(mContext, "certNo");
+		PreferUtil.setPreferences(mContext, "certNo", "expired");
+		type(profile, R.id.emailEditText, "minjun@mail.example");
+		click(profile.getView().findViewById(R.id.confirmButton));
+		assertEquals("minjun@school.example", member("students", "1001").get("email").getAsString());
+
+		PreferUtil.setPreferences(mContext, "certNo", certNo);
+		click(profile.getView().findViewById(R.id.confirmButton));
+		assertEquals("minjun@mail.example", member("students", "1001").get("email").getAsString());
+	}
+
+	/** A gallery app that gives no file path still hands the picture on to the crop. */
+	@Test
+	public void aPictureWithoutAFilePathIsCropped() throws IOException
+	{
+		Fragment profile = openProfile("s1001", "pw1001", true, "01010001001");
+		choosePhoto(profile, R.id.Gallery);
+		Intent gallery = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		File picture = new File(mContext.getCacheDir(), "picked");
+		writeJpeg(picture);
+		android.net.Uri picked = android.net.Uri.parse("content://media.example/picked/1");
+		shadowOf(mContext.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(picture));
+		shadowOf(mMain).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		settle();
+		assertEquals("com.android.camera.action.CROP", shadowOf(mMain).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test

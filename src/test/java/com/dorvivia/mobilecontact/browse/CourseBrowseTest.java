@@ -104,6 +104,33 @@ public class CourseBrowseTest extends BrowseTestBase
 		assertNull(mMain.getSupportFragmentManager().findFragmentByTag(SubGroupDetailListFragment.class.getName()));
 	}
 
+	/** Offline the class tabs come from the stored classes of every course; a BS class of MBA stays out of CBA's. */
+	@Test
+	public void offlineClassTabsKeepToTheirCourse()
+	{
+		com.google.gson.JsonObject mbaBs = copyOf("classes", "classnumber", "CBA-BS-2021");
+		mbaBs.addProperty("course", "MBA");
+		mbaBs.addProperty("classnumber", "MBA-BS-2019");
+		mbaBs.addProperty("classno", "2019");
+		data("classes").add(mbaBs);
+		signInAs("f2001");
+		PreferUtil.setPreferencesBoolean(mContext, "offlineMode", true);
+		openAllOf("CBA-BS-2021");
+		assertEquals(Arrays.asList("BS Class of 2021 / 3명"), rows(list(page(top(SubGroupDetailListFragment.class), 0))));
+		mMain.onBackPressed();
+		settle();
+		openAllOf("MBA-EMBA-15");
+		assertEquals(Arrays.asList("EMBA", getString(R.string.bs)), texts(find(top(SubGroupDetailListFragment.class), R.id.indicator)));
+	}
+
+	private void openAllOf(String classnumber)
+	{
+		for (com.dorvivia.mobilecontact.dto.ClassData c : SnappyDbMgr.getClassData(mContext))
+			if (c.getClassnumber().equals(classnumber))
+				mMain.setCourseHomeAllFragment(c);
+		settle();
+	}
+
 	@Test
 	public void majorsListTheirProfessorsAndOpenACard()
 	{

@@ -34,6 +34,7 @@ import com.dorvivia.mobilecontact.dto.StudentData;
 import com.dorvivia.mobilecontact.fragment.modify.RequestModifyFragment;
 import com.dorvivia.mobilecontact.fragment.professordetaillist.ProfessorDetailFragment;
 import com.dorvivia.mobilecontact.fragment.professorlist.ProfessorListFragment;
+import com.dorvivia.mobilecontact.fragment.search.SearchTagOptionFragment;
 import com.dorvivia.mobilecontact.fragment.setting.ProfileSettingFragment;
 import com.dorvivia.mobilecontact.fragment.staffdetaillist.StaffDetailFragment;
 import com.dorvivia.mobilecontact.fragment.stafflist.StaffListFragment;
@@ -166,6 +167,21 @@ public class CardTest
 		assertEquals("https://twitter.com/ohmk", nextStarted().getDataString());
 	}
 
+	/** Opened without a member list, the professor card's add-contact and tag buttons do nothing. */
+	@Test
+	public void professorCardWithoutAListIgnoresItsButtons()
+	{
+		signInAs("t3001", "pw3001", false, "01030003001");
+		ProfessorDetailFragment empty = new ProfessorDetailFragment();
+		empty.setArguments(new android.os.Bundle());
+		mMain.getSupportFragmentManager().beginTransaction().add(R.id.mainFrame, empty).commitNow();
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(empty.getView().findViewById(R.id.addContactButton));
+		click(empty.getView().findViewById(R.id.addTagBottomButton));
+		assertNull(nextStarted());
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
 	@Test
 	public void inviteByKakaoShareOrSms()
 	{
@@ -205,6 +221,25 @@ public class CardTest
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		settle();
 		assertTrue(nextStarted().getStringExtra(Intent.EXTRA_TEXT).contains("iOS: " + Constants.MARKET_URL_IOS));
+	}
+
+	/** The staff card's public tag opens the tag search. */
+	@Test
+	public void staffPublicTagOpensTheTagSearch()
+	{
+		server().getData().getAsJsonArray("staff").get(0).getAsJsonObject().getAsJsonArray("publictag")
+				.add(com.google.gson.JsonParser.parseString("{\"tag\":\"동문회\",\"tag_en\":\"Alumni Association\"}"));
+		signInAs("s1001", "pw1001", true, "01010001001");
+		for (DepartmentData department : SnappyDbMgr.getDepartmentData(mMain))
+			if (department.getDeptcode().equals("ADM"))
+				mMain.setStaffListFragment(department);
+		settle();
+		tapRow(mMain.getSupportFragmentManager().findFragmentByTag(StaffListFragment.class.getName()), "3001");
+		click(card(StaffDetailFragment.class).getView().findViewById(R.id.publicFrame));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		settle();
+		Fragment search = mMain.getSupportFragmentManager().findFragmentByTag(SearchTagOptionFragment.class.getName());
+		assertEquals("Alumni Association", search.getArguments().getString("data"));
 	}
 
 	/** What the card offers follows the member's sharing and who he is. */

@@ -20,6 +20,7 @@ import com.dorvivia.mobilecontact.dto.StudentData;
 import com.dorvivia.mobilecontact.dto.TagData;
 import com.dorvivia.mobilecontact.fragment.studentdetaillist.StudentDetailFragment;
 import com.dorvivia.mobilecontact.fragment.studentlist.StudentListFragment;
+import com.dorvivia.mobilecontact.popup.PopupDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,6 +85,46 @@ public class PrivateTagTest
 		assertEquals("[]", serverTags("2001", "1001").toString());
 		assertEquals("[지도학생]", serverTags("2001", "1004").toString());
 		waitUntil(() -> storedTags("1001").isEmpty());
+	}
+
+	/** Next or confirm on an empty field adds no blank tag. */
+	@Test
+	public void anEmptyFieldAddsNoTag()
+	{
+		click(row(studentList("CBA-BS-2021"), "김민준"));
+		Fragment detail = mMain.getSupportFragmentManager().findFragmentByTag(StudentDetailFragment.class.getName());
+		click(detail.getView().findViewById(R.id.addTagBottomButton));
+
+		Dialog popup = ShadowDialog.getLatestDialog();
+		ViewGroup chips = popup.findViewById(R.id.flowLayout);
+		int shown = chips.getChildCount();
+		((EditText) popup.findViewById(R.id.editTag)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
+		assertEquals(shown, chips.getChildCount());
+		click(popup.findViewById(R.id.btnConfirm));
+		assertEquals(shown, chips.getChildCount());
+	}
+
+	/** An alert shown with a dismiss listener reports its dismissal. */
+	@Test
+	public void anAlertReportsItsDismissal()
+	{
+		boolean[] dismissed = { false };
+		PopupDialog alert = PopupDialog.showAlert(mMain, "", "알림", null, new PopupDialog.OnPopupDismissListener()
+		{
+			@Override
+			public void OnDismiss()
+			{
+			}
+
+			@Override
+			public void onDismiss(android.content.DialogInterface dialog)
+			{
+				dismissed[0] = true;
+			}
+		});
+		alert.dismiss();
+		settle();
+		assertTrue(dismissed[0]);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static com.dorvivia.mobilecontact.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -53,6 +55,9 @@ public class SearchTest
 	@Test
 	public void twoWordsOnTheServerFindOneMemberWhoseCardOpens()
 	{
+		// she is also in a class that the phone has not stored
+		server().getData().getAsJsonArray("students").get(7).getAsJsonObject().getAsJsonArray("classes")
+				.add(JsonParser.parseString("{\"course\":\"MBA\",\"subcourse\":\"EMBA\",\"classnumber\":\"MBA-EMBA-16\",\"year\":\"2025\",\"type\":\"F\",\"status\":\"재학\",\"status_en\":\"Enrolled\"}"));
 		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
 		Fragment search = openSearch();
 		words(search, "민", "윤지");
@@ -80,6 +85,38 @@ public class SearchTest
 		words(search, "민");
 		click(search.getView().findViewById(R.id.searchButton));
 		assertEquals("[김민준]", names(results()).toString());
+	}
+
+	/** 정도윤 shares his mobile with the college but his email with his own class only. */
+	@Test
+	public void aCardSavesAnUnsharedEmailNotIntoTheContact()
+	{
+		server().getData().getAsJsonArray("students").get(4).getAsJsonObject().getAsJsonArray("share").get(0).getAsJsonObject().addProperty("email", "q");
+		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		Fragment search = openSearch();
+		words(search, "도윤");
+		click(search.getView().findViewById(R.id.searchButton));
+		click(results().getChildAt(0));
+		while (nextStarted() != null)
+			;
+		click(fragment(SearchDetailFragment.class).getView().findViewById(R.id.addContactButton));
+		Intent contact = nextStarted();
+		assertEquals("010-1000-1005", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		assertNull(contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+	}
+
+	/** A subcourse code that another course also uses offers only the chosen course's classes. */
+	@Test
+	public void classChoicesKeepToTheChosenCourse()
+	{
+		server().getData().getAsJsonArray("classes").add(JsonParser.parseString(
+				"{\"course\":\"MBA\",\"subcourse\":\"BS\",\"classno\":\"2019\",\"classnumber\":\"MBA-BS-2019\",\"title\":\"MBA 학부\",\"title_en\":\"MBA BS 2019\"}"));
+		mMain = (MainActivity) signIn("s1001", "pw1001", true, "01010001001");
+		String expected = "[" + mMain.getString(R.string.all_class) + ", BS Class of 2021]";
+		assertEquals(expected, classChoices(openSearch()).toString());
+		mMain.setTagSearchFragment(null, "public", "동");
+		settle();
+		assertEquals(expected, classChoices(fragment(SearchTagOptionFragment.class)).toString());
 	}
 
 	@Test
@@ -250,6 +287,25 @@ public class SearchTest
 		TagListTest.tab(tags, tab);
 		click(TagListTest.list(tags, tab == 0 ? "lecture" : tab == 1 ? "public" : "private").getChildAt(0));
 		return fragment(SearchTagOptionFragment.class);
+	}
+
+	/** Picks the College of Business and its BS programme, and lists what the class button offers. */
+	private List<String> classChoices(Fragment screen)
+	{
+		click(screen.getView().findViewById(R.id.selectCourseButton));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		settle();
+		click(screen.getView().findViewById(R.id.selectDetailCourseButton));
+		List<String> subcourses = new ArrayList<>();
+		for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
+			subcourses.add(item.toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(subcourses.indexOf(mMain.getString(R.string.bs)));
+		settle();
+		click(screen.getView().findViewById(R.id.selectClassNumberButton));
+		List<String> out = new ArrayList<>();
+		for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
+			out.add(item.toString());
+		return out;
 	}
 
 	/** Types the main word, then each further word into a field that btnPlus adds. */

@@ -76,6 +76,23 @@ public class TagListTest
 		assertEquals("Alumni Association", search.getArguments().getString("data"));
 	}
 
+	/** A tag list recreated from its saved state (as on turning the phone) shows the public tags that come after. */
+	@Test
+	public void aRecreatedTagListTakesThePublicTagsThatComeAfter()
+	{
+		mMain = (MainActivity) signIn("f2001", "pw2001", true, "01020002001");
+		click(mMain.findViewById(R.id.btnTagList));
+		android.support.v4.app.FragmentManager manager = mMain.getSupportFragmentManager();
+		Fragment tags = manager.findFragmentByTag(TagListFragment.class.getName());
+		TagListFragment again = new TagListFragment();
+		again.setInitialSavedState(manager.saveFragmentInstanceState(tags));
+		server().getData().getAsJsonArray("faculty").get(0).getAsJsonObject().getAsJsonArray("publictag")
+				.add(JsonParser.parseString("{\"tag\":\"연구회\",\"tag_en\":\"Research Club\"}"));
+		manager.beginTransaction().remove(tags).add(R.id.mainFrame, again, TagListFragment.class.getName()).commitNow();
+		settle();
+		assertEquals("[Alumni Association, Research Club]", texts(list(again, "public")).toString());
+	}
+
 	@Test
 	public void aPrivateTagIsDeletedOnTheServerAndFromEveryStoredMember()
 	{

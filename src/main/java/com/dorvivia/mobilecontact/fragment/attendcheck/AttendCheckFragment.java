@@ -242,6 +242,9 @@ public class AttendCheckFragment extends BaseFragment implements NetworkBridge {
         if (isSuccess) {
             switch (trId) {
                 case GET_ATTEND_CHECK:
+                    // A reply that comes after the screen was left starts nothing: onDestroyView
+                    // has already removed the location updates.
+                    if (getView() == null) break;
                     // Replaces the whole check object, including any coordinates already recorded.
                     ResponseAttendCheckData data = new Gson().fromJson(jsonData.toString(), ResponseAttendCheckData.class);
                     mCheckData = data.getData();

@@ -118,12 +118,14 @@ public class AttendStaffFragment extends BaseFragment implements NetworkBridge {
 				Gson gson = new Gson();
 				ResponseAttendStaffData mResult = gson.fromJson(response.toString(), ResponseAttendStaffData.class);
 
-				// Missing data swaps the content for the empty message. The previous lists and
-				// selections stay as they were.
+				// Missing data swaps the content for the empty message, and data swaps it back. The
+				// previous lists and selections stay as they were.
 				if(mResult == null || mResult.getData() == null) {
 					contentFrame.setVisibility(View.GONE);
 					tvEmptyMsg.setVisibility(View.VISIBLE);
 				} else {
+					contentFrame.setVisibility(View.VISIBLE);
+					tvEmptyMsg.setVisibility(View.GONE);
 					// Only while nothing is chosen is the first entry flagged "y" (any case)
 					// adopted. A user's pick therefore survives the refresh its own request
 					// triggers.
@@ -229,9 +231,10 @@ public class AttendStaffFragment extends BaseFragment implements NetworkBridge {
 								mSelectedTimeData = mTimeList.get(returnValue);
 								tvOption2.setText(mSelectedTimeData.getTimestr());
 
-								// Relies on a lecture already being selected. It re-queries with
-								// that lecture's codes plus the picked date's timeidx.
-								getList(mSelectedLectureData.getCoscode(), mSelectedLectureData.getLecturecode(), mTimeList.get(returnValue).getTimeidx());
+								// It re-queries with the selected lecture's codes plus the picked
+								// date's timeidx; with no lecture selected the codes are left out,
+								// so the server keeps the lecture whose dates were listed.
+								getList(mSelectedLectureData == null ? null : mSelectedLectureData.getCoscode(), mSelectedLectureData == null ? null : mSelectedLectureData.getLecturecode(), mTimeList.get(returnValue).getTimeidx());
 							}
 						}
 					});

@@ -264,6 +264,8 @@ public class ProfessorDetailFragment extends BaseFragment {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Without a member list there is no member to act on.
+			if (mData == null) return;
 			switch (v.getId()) {
 			case R.id.sendCallButton:
 				showSelectPopup();

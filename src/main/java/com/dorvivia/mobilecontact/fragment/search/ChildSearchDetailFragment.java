@@ -613,7 +613,9 @@ public class ChildSearchDetailFragment extends Fragment {
 		ClassData cda = mClassDataMap.get(key);
 		String title = "";
 		
-		if(Common.isKorean(getActivity())) {
+		if(cda == null) {
+			// A class missing from the stored class data keeps the empty title.
+		} else if(Common.isKorean(getActivity())) {
 			title = cda.getTitle();
 		} else {
 			title = cda.getTitle_en();

@@ -95,11 +95,12 @@ public class SearchDetailFragment extends BaseFragment {
                 con_inte.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
 
                 con_inte.putExtra(ContactsContract.Intents.Insert.NAME, mData.getName());
-                con_inte.putExtra(ContactsContract.Intents.Insert.EMAIL, mData.getEmail());
+                // The email goes in only when shared, as the mail button is.
+                if(mData.isShareEmail) con_inte.putExtra(ContactsContract.Intents.Insert.EMAIL, mData.getEmail());
 
                 // The photo row has its own try so that a failed photo leaves out only the photo.
                 // A null bitmap makes bitmapToByteArray throw, and the contact still gets its
-                // name, email and phone.
+                // name, shared email and phone.
                 try {
                     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
 

@@ -304,7 +304,7 @@ public class SearchOptionFragment extends BaseFragment {
         // classes with the highest class number first.
         Collections.sort(class2List, new Sort4ClassNo());
         for (ClassData data : class2List) {
-                if (subcourse.equalsIgnoreCase(data.getSubcourse())) {
+                if (course.equalsIgnoreCase(data.getCourse()) && subcourse.equalsIgnoreCase(data.getSubcourse())) {
                     finalClassItemDatas.add(data);
                 }
             }

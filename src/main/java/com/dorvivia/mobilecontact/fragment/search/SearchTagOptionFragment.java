@@ -305,9 +305,9 @@ public class SearchTagOptionFragment extends BaseFragment {
         // class-number order.
         Collections.sort(datas, new Sort4ClassNo());
 
-        // Matches on subcourse alone, case-insensitively, without checking course.
+        // Matches on the chosen course and subcourse, case-insensitively.
         for (ClassData data : datas) {
-            if (subcourse.equalsIgnoreCase(data.getSubcourse())) {
+            if (course.equalsIgnoreCase(data.getCourse()) && subcourse.equalsIgnoreCase(data.getSubcourse())) {
                 finalClassItemDatas.add(data);
             }
         }

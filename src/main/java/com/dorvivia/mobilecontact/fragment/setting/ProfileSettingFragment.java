@@ -108,13 +108,16 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-                cursor.moveToNext();
-                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                String fPath = cursor.getString(columnIndex);
-                cursor.close();
+                String fPath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToNext() && columnIndex >= 0) fPath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
                 // The extension comes from the picked file's path, for example "/x/IMG_1.png"
-                // gives "png" and the copy becomes pic.png in the app files dir.
-                String ext = fPath.substring(fPath.lastIndexOf(".")+1);
+                // gives "png" and the copy becomes pic.png in the app files dir. A provider that
+                // gives no path (or one without an extension) gets "jpeg".
+                String ext = fPath != null && fPath.contains(".") ? fPath.substring(fPath.lastIndexOf(".")+1) : "jpeg";
                 File sd = new File(getActivity().getFilesDir().getAbsolutePath() + "/pic."+ext);
                 try {
                     // The picked image is copied into the app's own files dir so it can be handed
@@ -595,6 +598,8 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The file is gone, so a later save must not attach it.
+        mImgPath = "";
     }
 
     /**
@@ -905,8 +910,8 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
                 ToastUtil.longToast(getActivity(), R.string.error_network);
             }
 
-            // A failed save also discards the cropped file. A failed photo delete leaves mImgPath
-            // as it is.
+            // A failed save also discards the cropped file, so a retry saves without the new
+            // photo. A failed photo delete leaves mImgPath as it is.
             if (trId == TR_ID.SET_FACULTY_INFO || trId == TR_ID.SET_STUDENT_INFO) {
                 deleteImgFile();
             }

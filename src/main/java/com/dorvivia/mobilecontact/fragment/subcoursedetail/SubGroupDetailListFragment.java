@@ -79,9 +79,9 @@ public class SubGroupDetailListFragment extends BaseFragment implements NetworkB
         ArrayList<Fragment> f_list = new ArrayList<>();
 
         if (list.size() > 0) {
-            // The first entry decides: for CBA, the BS, MS and DR tabs always come first in that
-            // order, even when one has no entries.
-            if (list.get(0).getCourse().equals("CBA")) {
+            // For CBA, the BS, MS and DR tabs always come first in that order, even when one has
+            // no entries.
+            if (mData.getCourse().equals("CBA")) {
                 t_list.add("BS");
                 t_list.add("MS");
                 t_list.add("DR");
@@ -108,8 +108,8 @@ public class SubGroupDetailListFragment extends BaseFragment implements NetworkB
 
         for (String title : t_list) {
             ArrayList<ClassData> data = new ArrayList<>();
-            // Entries match on subcourse alone, not on course.
-            for (ClassData entry : list) {
+            // Entries of this course match on subcourse.
+            for (ClassData entry : c_list) {
                 if (title.equalsIgnoreCase(entry.getSubcourse())) {
                     data.add(entry);
                 }

@@ -210,8 +210,11 @@ public class TagListFragment extends BaseFragment implements NetworkBridge
 				// way before storing. The public tab is then told to reload.
 				Collections.sort(tagList, new Sort4String());
 				SnappyDbMgr.putPublicTagList(getActivity(), tagList);
-				// getItem returns the instance built in requestData, not a new fragment.
-				ChildListFragment fragment = (ChildListFragment) mAdapter.getItem(1);
+				// instantiateItem returns the page the pager holds, which after a recreation is
+				// the restored fragment rather than the one built in requestData.
+				mAdapter.startUpdate(mViewPager);
+				ChildListFragment fragment = (ChildListFragment) mAdapter.instantiateItem(mViewPager, 1);
+				mAdapter.finishUpdate(mViewPager);
 				if (fragment != null)
 				{
 					fragment.refreshList();
