@@ -907,24 +907,15 @@ public class API_SearchMember implements NetworkBridge {
                 SearchMemberData memberData;
                 for (FacultyData data1 : rdata.getFaculty()) {
                     // The major code from the server is looked up in the cached map, and a code
-                    // the cache does not hold gives an empty major name.
-                    MajorData majorData = majorMap.get(data1.getMajor());
-                    // The language is chosen per item at parse time, so a locale change later does
-                    // not relabel the results.
-                    String val = majorData == null ? "" : Common.isKorean(mContext) ? majorData.getTitle() : majorData.getTitle_en();
-                    data1.setMajorName(val);
-
-                    memberData = new SearchMemberData(data1);
+                    // the cache does not hold gives an empty major name. The language is chosen
+                    // per item at parse time, so a locale change later does not relabel the results.
+                    memberData = new SearchMemberData(putMajorName(data1));
 
                     facultyMap.put(data1.getMemberidx(), memberData);
                 }
 
                 for (StaffData data1: rdata.getStaff()) {
-                    DepartmentData deptData = departmentMap.get(data1.getDeptcode());
-                    String val = deptData == null ? "" : Common.isKorean(mContext) ? deptData.getTitle() : deptData.getTitle_en();
-                    data1.setDeptname(val);
-
-                    memberData = new SearchMemberData(data1);
+                    memberData = new SearchMemberData(putDeptName(data1));
 
                     staffMap.put(data1.getMemberidx(), memberData);
                 }

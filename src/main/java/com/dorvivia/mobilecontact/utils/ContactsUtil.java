@@ -198,14 +198,15 @@ public class ContactsUtil {
 				// Both modes insert a membership row; UPDATE mode first deletes the same membership,
 				// so saving again keeps one row. No back reference exists in UPDATE mode, so the raw
 				// contact id is given directly.
+				String groupId = getGroupId(context, part);
 				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
 					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
-						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, getGroupId(context, part)})
+						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, groupId})
 					.build());
 				ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValue(Data.RAW_CONTACT_ID, rawContactsId)
 					.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
-					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
+					.withValue(GroupMembership.GROUP_ROW_ID, groupId)
 					.build());				
 			}
 		}
@@ -385,14 +386,15 @@ public class ContactsUtil {
 					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
 					.build());
 			} else {
+				String groupId = getGroupId(context, part);
 				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
 					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
-						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, getGroupId(context, part)})
+						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, groupId})
 					.build());
 				ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValue(Data.RAW_CONTACT_ID, rawContactsId)
 					.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
-					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
+					.withValue(GroupMembership.GROUP_ROW_ID, groupId)
 					.build());				
 			}
 		}
@@ -562,14 +564,15 @@ public class ContactsUtil {
 					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
 					.build());
 			} else {
+				String groupId = getGroupId(context, part);
 				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
 					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
-						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, getGroupId(context, part)})
+						new String[]{rawContactsId, GroupMembership.CONTENT_ITEM_TYPE, groupId})
 					.build());
 				ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValue(Data.RAW_CONTACT_ID, rawContactsId)
 					.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
-					.withValue(GroupMembership.GROUP_ROW_ID, getGroupId(context, part))
+					.withValue(GroupMembership.GROUP_ROW_ID, groupId)
 					.build());				
 			}
 		}
