@@ -85,11 +85,11 @@ public class SnappyDbMgr {
 		return ret;
 	}
 
-	public static void putMyInfoStateData(Context c, ArrayList<ShareData> mcList) {
+	public static void putMyInfoStateData(Context c, ArrayList<ShareData> shareList) {
 		SnappyDbBase base = new SnappyDbBase(c);
 		try {
 			DB db = base.open().db();
-			db.put("MY_INFO_STATE_DATA", mcList);
+			db.put("MY_INFO_STATE_DATA", shareList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -385,14 +385,14 @@ public class SnappyDbMgr {
 		return ret;
 	}
 
-	public static void putCourseHomeData(Context c, String worddata, CourseHomeData chData) {
+	public static void putCourseHomeData(Context c, String course, CourseHomeData chData) {
 		SnappyDbBase base = new SnappyDbBase(c);
 		try {
 			DB db = base.open().db();
-			// The key is built from worddata, for example "abc" gives "COURSE_HOME_abc". A null
-			// worddata gives "COURSE_HOME_null" by string concatenation. getCourseHomeData must be
-			// passed the same worddata to read it back.
-			db.put("COURSE_HOME_" +worddata, chData);
+			// The key is built from course, for example "abc" gives "COURSE_HOME_abc". A null
+			// course gives "COURSE_HOME_null" by string concatenation. getCourseHomeData must be
+			// passed the same course to read it back.
+			db.put("COURSE_HOME_" +course, chData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -400,13 +400,13 @@ public class SnappyDbMgr {
 		}
 	}
 	
-	public static CourseHomeData getCourseHomeData(Context c, String worddata) {
+	public static CourseHomeData getCourseHomeData(Context c, String course) {
 		// If the read throws, the caller gets this fresh empty object rather than null.
 		CourseHomeData ch = new CourseHomeData();
 		SnappyDbBase base = new SnappyDbBase(c);
 		try {
 			DB db = base.open().db();
-			ch = db.get("COURSE_HOME_" + worddata,
+			ch = db.get("COURSE_HOME_" + course,
 					CourseHomeData.class);
 		} catch (Exception e) {
 			e.printStackTrace();
