@@ -44,7 +44,7 @@ public class SnappyDbBase {
      * Returns false both when the key is absent and when the lookup fails, including before a
      * successful open.
      */
-    public boolean exisit(String key) {
+    public boolean exists(String key) {
         try {
             return db.exists(key);
         } catch (Exception e) {
