@@ -238,12 +238,8 @@ public class API_GetCourseList implements NetworkBridge {
     private class Sort4Course implements Comparator<CourseData> {
         @Override
         public int compare(CourseData c1, CourseData c2) {
-            int result = 0;
-
             // Plain, case-sensitive String order of course codes.
-            result = c1.getCourse().compareTo(c2.getCourse());
-
-            return result;
+            return c1.getCourse().compareTo(c2.getCourse());
         }
     }
 }

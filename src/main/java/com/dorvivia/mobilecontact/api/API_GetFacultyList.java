@@ -107,11 +107,7 @@ public class API_GetFacultyList {
 
         @Override
         public int compare(FacultyData o1, final FacultyData o2) {
-            int result = 0;
-
-            result = mCollator.compare(o1.order, o2.order);
-
-            return result;
+            return mCollator.compare(o1.order, o2.order);
         }
     }
 

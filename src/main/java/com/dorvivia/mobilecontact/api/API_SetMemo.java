@@ -47,7 +47,7 @@ public abstract class API_SetMemo implements NetworkBridge {
         params.put("memo", mMemo);
         // The server's reply arrives through onReceived, since this object is passed in as the
         // bridge.
-        NetworkMgr mgr = new NetworkMgr(mContext, TR_ID.UPDATE_MEMO,params,this);
+        new NetworkMgr(mContext, TR_ID.UPDATE_MEMO,params,this);
     }
 
     private class MemoAsync extends AsyncTask<Void,Void,Void>{
