@@ -28,7 +28,7 @@ public class API_GetClassList {
 
         setList(new ArrayList<ClassData>());
 
-        String cource = course.getCourse();
+        String courseCode = course.getCourse();
         ArrayList<ClassData> tmp = new ArrayList<>();
 
         // Counts come from the course home data, so 12 faculty entries give a faculty row with
@@ -39,7 +39,7 @@ public class API_GetClassList {
 
         for (ClassData data : classDatas) {
             // The course match ignores case, but the favourite flag must be exactly lowercase "y".
-            if (data.getCourse().equalsIgnoreCase(cource) && data.getFavyn().equals("y")) {
+            if (data.getCourse().equalsIgnoreCase(courseCode) && data.getFavyn().equals("y")) {
                 tmp.add(data);
             }
         }

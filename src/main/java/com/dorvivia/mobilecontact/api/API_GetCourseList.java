@@ -178,16 +178,16 @@ public class API_GetCourseList implements NetworkBridge {
                 }
 
                 ArrayList<CourseData> tmp = responseCourseData.getData();
-                ArrayList<CourseData> list = new ArrayList<>();
+                ArrayList<CourseData> deleted = new ArrayList<>();
 
                 for (int i  =0; i < tmp.size(); i++) {
                     // Entries in delete mode are left out of what is stored and returned.
                     if (tmp.get(i).getMode().equals("delete")) {
-                        list.add(tmp.get(i));
+                        deleted.add(tmp.get(i));
                     }
                 }
 
-                tmp.removeAll(list);
+                tmp.removeAll(deleted);
 
                 ArrayList<CourseData> data = new ArrayList<>();
 

@@ -35,9 +35,9 @@ public class API_GetFacultyList {
         ArrayList<FacultyData> facultyDatas = SnappyDbMgr.getFacultyData(context);
         ArrayList<FacultyData> list = new ArrayList<>();
 
-        boolean flag = false;
+        boolean byMajor = false;
         if (object instanceof MajorData) {
-            flag = true;
+            byMajor = true;
             MajorData majorData = (MajorData)object;
             String major = majorData.getMajor();
 
@@ -79,12 +79,11 @@ public class API_GetFacultyList {
         // have an entry in this map.
         HashMap<String, MajorData> majorDataHashMap = SnappyDbMgr.getMajorMapData(context);
         for (FacultyData data : this.list) {
-            MajorData maji = majorDataHashMap.get(data.getMajor());
-            data.setMajorName(Common.isKorean(context) ? maji.getTitle() : maji.getTitle_en());
+            MajorData majorData = majorDataHashMap.get(data.getMajor());
+            data.setMajorName(Common.isKorean(context) ? majorData.getTitle() : majorData.getTitle_en());
         }
 
-        // flag is set only on the major path.
-        if (flag) {
+        if (byMajor) {
             Collections.sort(this.list, new Sort4Name());
         } else {
             Collections.sort(this.list, new Sort4Order());

@@ -52,11 +52,11 @@ public class API_GetStaffList {
             ClassData classData = (ClassData)object;
             CourseHomeData homeData = SnappyDbMgr.getCourseHomeData(context, classData.getCourse());
 
-            ArrayList<HomeStaffData> homeFacultyDatas = homeData.getStaff();
+            ArrayList<HomeStaffData> homeStaffDatas = homeData.getStaff();
             // Only membership is taken from the home data, with no title or order copied. A member
             // listed twice is added twice.
             for (StaffData data : staffDatas) {
-                for (HomeStaffData home : homeFacultyDatas) {
+                for (HomeStaffData home : homeStaffDatas) {
                     if (home.getMemberidx().equals(data.getMemberidx())) {
                         list.add(data);
                     }
