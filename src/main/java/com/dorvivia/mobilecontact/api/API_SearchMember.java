@@ -845,30 +845,30 @@ public class API_SearchMember implements NetworkBridge {
         protected ArrayList<SearchMemberData> doInBackground(Void... params) {
             // All three cached lists are read in full on every search, and matching happens in
             // memory.
-            ArrayList<FacultyData> pdataList = SnappyDbMgr.getFacultyData(mContext);
-            ArrayList<StaffData> stfdataList = SnappyDbMgr.getStaffData(mContext);
-            ArrayList<StudentData> sdataList = SnappyDbMgr.getStudentData(mContext);
+            ArrayList<FacultyData> facultyList = SnappyDbMgr.getFacultyData(mContext);
+            ArrayList<StaffData> staffList = SnappyDbMgr.getStaffData(mContext);
+            ArrayList<StudentData> studentList = SnappyDbMgr.getStudentData(mContext);
 
-            ArrayList<SearchMemberData> search_data_list = new ArrayList<>();
+            ArrayList<SearchMemberData> resultList = new ArrayList<>();
             // A tagtype other than "private", "lecture" or "public" leaves the list empty.
             // onResult still gets called with it.
             if (Common.isNotNullString(tagtype)) {
                 if (tagtype.equals("private")) {
-                    search_data_list.addAll(searchPrivateTag(pdataList, stfdataList, sdataList, text, course, subcourse, classnumber));
+                    resultList.addAll(searchPrivateTag(facultyList, staffList, studentList, text, course, subcourse, classnumber));
                 } else if (tagtype.equals("lecture")) {
-                    search_data_list.addAll(searchLectureTag(pdataList, stfdataList, sdataList, text, course, subcourse, classnumber));
+                    resultList.addAll(searchLectureTag(facultyList, staffList, studentList, text, course, subcourse, classnumber));
                 } else if (tagtype.equals("public")) {
-                    search_data_list.addAll(searchPublicTag(pdataList, stfdataList, sdataList, text, course, subcourse, classnumber));
+                    resultList.addAll(searchPublicTag(facultyList, staffList, studentList, text, course, subcourse, classnumber));
                 }
             } else {
-                search_data_list.addAll(searchMember(pdataList, stfdataList, sdataList, text, course, subcourse, classnumber));
+                resultList.addAll(searchMember(facultyList, staffList, studentList, text, course, subcourse, classnumber));
             }
 
             // Sorting happens here, off the UI thread, so onPostExecute only dismisses the popup
             // and delivers the list.
-            Collections.sort(search_data_list, new Sort4Name());
+            Collections.sort(resultList, new Sort4Name());
 
-            return search_data_list;
+            return resultList;
         }
 
         @Override
@@ -897,7 +897,7 @@ public class API_SearchMember implements NetworkBridge {
                 // data is re-serialized to a string because Gson parses text here, not the
                 // org.json object.
                 ResponseSearchData responseData = gson.fromJson(data.toString(), ResponseSearchData.class);
-                SearchData rdata = responseData.getData();
+                SearchData searchData = responseData.getData();
 
                 ArrayList<SearchMemberData> people = new ArrayList<>();
 
@@ -905,28 +905,28 @@ public class API_SearchMember implements NetworkBridge {
                 HashMap<String, SearchMemberData> staffMap = new HashMap<>();
 
                 SearchMemberData memberData;
-                for (FacultyData data1 : rdata.getFaculty()) {
+                for (FacultyData faculty : searchData.getFaculty()) {
                     // The major code from the server is looked up in the cached map, and a code
                     // the cache does not hold gives an empty major name. The language is chosen
                     // per item at parse time, so a locale change later does not relabel the results.
-                    memberData = new SearchMemberData(putMajorName(data1));
+                    memberData = new SearchMemberData(putMajorName(faculty));
 
-                    facultyMap.put(data1.getMemberidx(), memberData);
+                    facultyMap.put(faculty.getMemberidx(), memberData);
                 }
 
-                for (StaffData data1: rdata.getStaff()) {
-                    memberData = new SearchMemberData(putDeptName(data1));
+                for (StaffData staff: searchData.getStaff()) {
+                    memberData = new SearchMemberData(putDeptName(staff));
 
-                    staffMap.put(data1.getMemberidx(), memberData);
+                    staffMap.put(staff.getMemberidx(), memberData);
                 }
 
                 // Students come first. A student sharing a memberidx with faculty or staff absorbs
                 // that record, and the record is removed so it is not appended again below.
-                for (StudentData data1 : rdata.getStudent()) {
+                for (StudentData student : searchData.getStudent()) {
                     SearchMemberData orgData = null;
-                    SearchMemberData theData = new SearchMemberData(data1);
-                    if (facultyMap.containsKey(data1.getMemberidx())) {
-                        orgData = facultyMap.get(data1.getMemberidx());
+                    SearchMemberData theData = new SearchMemberData(student);
+                    if (facultyMap.containsKey(student.getMemberidx())) {
+                        orgData = facultyMap.get(student.getMemberidx());
                         theData.isFaculty = true;
                         theData.setTel(orgData.getTel());
                         theData.setOffice(orgData.getOffice());
@@ -934,9 +934,9 @@ public class API_SearchMember implements NetworkBridge {
                         theData.setMajor(orgData.getMajor());
                         theData.setMajorName(orgData.getMajorName());
 
-                        facultyMap.remove(data1.getMemberidx());
-                    } else if (staffMap.containsKey(data1.getMemberidx())) {
-                        orgData = staffMap.get(data1.getMemberidx());
+                        facultyMap.remove(student.getMemberidx());
+                    } else if (staffMap.containsKey(student.getMemberidx())) {
+                        orgData = staffMap.get(student.getMemberidx());
                         theData.isStaff = true;
                         theData.setTel(orgData.getTel());
                         theData.setOffice(orgData.getOffice());
@@ -945,7 +945,7 @@ public class API_SearchMember implements NetworkBridge {
                         theData.setWork(orgData.getWork());
                         theData.setWork_en(orgData.getWork_en());
 
-                        staffMap.remove(data1.getMemberidx());
+                        staffMap.remove(student.getMemberidx());
                     }
 
                     people.add(theData);
