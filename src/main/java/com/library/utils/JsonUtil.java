@@ -17,37 +17,37 @@ public class JsonUtil {
 	 * Indents four spaces per nesting level and reads one character at a time; "{a:[1]}" becomes
 	 * "{\n    a:[\n        1\n    ]\n}".
 	 */
-	public static String getPretty(String s1) {
+	public static String getPretty(String json) {
 		StringBuffer sb = new StringBuffer();
-		String s2 = "";
+		String ch = "";
 		int sp = 0;
 
-		for (int idx2 = 0; idx2 < s1.length(); idx2++) {
-			int idx = idx2 + 1;
-			s2 = s1.substring(idx2, idx);
+		for (int i = 0; i < json.length(); i++) {
+			int idx = i + 1;
+			ch = json.substring(i, idx);
 
-			if (s2.equals("{") || s2.equals("[")) {
-				sb.append(s2);
+			if (ch.equals("{") || ch.equals("[")) {
+				sb.append(ch);
 				sb.append("\n");
 				sp++;
 				for (int idx3 = 0; idx3 < sp; idx3++) {
 					sb.append("    ");
 				}
-			} else if (s2.equals("}") || s2.equals("]")) {
+			} else if (ch.equals("}") || ch.equals("]")) {
 				sb.append("\n");
 				sp--;
 				for (int idx3 = 0; idx3 < sp; idx3++) {
 					sb.append("    ");
 				}
-				sb.append(s2);
-			} else if (s2.equals(",")){
-				sb.append(s2);
+				sb.append(ch);
+			} else if (ch.equals(",")){
+				sb.append(ch);
 				sb.append("\n");
 				for (int idx3 = 0; idx3 < sp; idx3++) {
 					sb.append("    ");
 				}
 			} else {
-				sb.append(s2);
+				sb.append(ch);
 			}
 		}
 
