@@ -218,12 +218,12 @@ public class TimeUtils {
 
         return sb.toString();
     }
-    public static String getLogTime(long time, int caseMent ,TimeZone Locale) {
+    public static String getLogTime(long time, int caseMent ,TimeZone timeZone) {
 
         StringBuffer sb = new StringBuffer();
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date(time));
-        cal.setTimeZone(Locale);
+        cal.setTimeZone(timeZone);
 
         // Same layouts as the two-argument form, but read in the given zone. caseMent 5 is the 4
         // layout followed by two spaces and the getTimeMent02WithLocale time in that same zone.
@@ -259,7 +259,7 @@ public class TimeUtils {
         }
 
         if (caseMent == 5){
-            sb.append(" "+ getTimeMent02WithLocale(time,Locale));
+            sb.append(" "+ getTimeMent02WithLocale(time,timeZone));
         }
 
         return sb.toString();
