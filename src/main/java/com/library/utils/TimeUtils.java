@@ -491,8 +491,8 @@ public class TimeUtils {
     public static float getYear(String logtime) {
 
         String logdate = TimeUtils.getLogTimeString();
-        Calendar a = Calendar.getInstance(); //오늘
-        Calendar b = Calendar.getInstance();
+        Calendar today = Calendar.getInstance(); //오늘
+        Calendar logDay = Calendar.getInstance();
         // logtime must be year, month and day separated by two dashes, as getLogTimeString
         // produces. Other text throws NumberFormatException or StringIndexOutOfBoundsException.
         int first1 = logtime.indexOf("-", 0);
@@ -502,9 +502,9 @@ public class TimeUtils {
         int day = Integer.parseInt(logtime.substring(logtime.lastIndexOf("-") + 1,
                 logtime.length()));
 
-        // set keeps the time of day each Calendar got from getInstance. a and b are created back
-        // to back, so the difference is whole days apart from that small gap.
-        b.set(year, month - 1, day);
+        // set keeps the time of day each Calendar got from getInstance. today and logDay are
+        // created back to back, so the difference is whole days apart from that small gap.
+        logDay.set(year, month - 1, day);
         int first = logdate.indexOf("-", 0);
 
         int year2 = Integer.parseInt(logdate.substring(0, first));
@@ -513,14 +513,14 @@ public class TimeUtils {
         int day2 = Integer.parseInt(logdate.substring(
                 logdate.lastIndexOf("-") + 1, logdate.length()));
 
-        a.set(year2, month2 - 1, day2);
+        today.set(year2, month2 - 1, day2);
 
-        long aa = b.getTime().getTime(); // 밀리세컨으로 변환
-        long bb = a.getTime().getTime();
+        long logMillis = logDay.getTime().getTime(); // 밀리세컨으로 변환
+        long todayMillis = today.getTime().getTime();
         // One day is 86,400,000 ms. The result is positive when logtime is before today, and 730
         // days gives 730/365 = 2.0. Leap days are not treated separately.
         float onedays = 1000 * 60 * 60 * 24.0f;
-        float result = (bb - aa) / onedays;
+        float result = (todayMillis - logMillis) / onedays;
         return result / 365.0f;
     }
 
