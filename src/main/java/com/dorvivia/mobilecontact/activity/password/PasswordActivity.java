@@ -55,9 +55,9 @@ public class PasswordActivity extends BaseActivity {
   }
 
   private void initLayout() {
-    int intent =
+    int passwordType =
         getIntent().getIntExtra(INTENT_TYPE_PASSWORD, PASSWORD_SETTING);
-    if (intent == PASSWORD_SETTING) {
+    if (passwordType == PASSWORD_SETTING) {
       initLayoutSettingPassword();
     } else {
       initLayoutInputPassword();
