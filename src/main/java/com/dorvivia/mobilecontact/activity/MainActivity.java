@@ -280,9 +280,9 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
                         favoriteListFragment.refresh();
                     }
                 } else if (fragment instanceof MyInfoSettingFragment) {
-                    MyInfoSettingFragment fragment1 = (MyInfoSettingFragment) fragment;
-                    if (fragment1 != null) {
-                        fragment1.setImage();
+                    MyInfoSettingFragment myInfoSettingFragment = (MyInfoSettingFragment) fragment;
+                    if (myInfoSettingFragment != null) {
+                        myInfoSettingFragment.setImage();
                     }
                 }
 
@@ -670,8 +670,8 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
             case FRAGMENT_TYPE_ATTEND:
                 // A member type of "staff", in any letter case, gets the staff attendance screen.
                 // Every other value gets the main attendance screen.
-                String mt = PreferUtil.getPreferences(getActivity(), "memberType");
-                if (mt.equalsIgnoreCase("staff")) {
+                String memberType = PreferUtil.getPreferences(getActivity(), "memberType");
+                if (memberType.equalsIgnoreCase("staff")) {
                     fragment = new AttendStaffFragment();
                 } else {
                     fragment = new AttendMainFragment();
@@ -735,12 +735,12 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
                 title = major.getTitle_en();
             }
         } else if (majorData instanceof ClassData) {
-            ClassData major = (ClassData) majorData;
-            bundle.putSerializable("data", major);
+            ClassData classData = (ClassData) majorData;
+            bundle.putSerializable("data", classData);
             if (Common.isKorean(this)) {
-                title = major.getTitle();
+                title = classData.getTitle();
             } else {
-                title = major.getTitle_en();
+                title = classData.getTitle_en();
             }
         }
 
@@ -812,12 +812,12 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
                 title = department.getTitle_en();
             }
         } else if (staffData instanceof ClassData) {
-            ClassData department = (ClassData) staffData;
-            bundle.putSerializable("data", department);
+            ClassData classData = (ClassData) staffData;
+            bundle.putSerializable("data", classData);
             if (Common.isKorean(this)) {
-                title = department.getTitle();
+                title = classData.getTitle();
             } else {
-                title = department.getTitle_en();
+                title = classData.getTitle_en();
             }
         }
 
@@ -1443,8 +1443,8 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
                     Gson gsonCh = new Gson();
                     // A missing or unparsable course home response is caught here. It makes the
                     // whole task return -1, and the courses after it are not fetched.
-                    ResponseCourseHomeData ray = gsonCh.fromJson(rawData.toString(), ResponseCourseHomeData.class);
-                    SnappyDbMgr.putCourseHomeData(getActivity(), item.getCourse(), ray.getData());
+                    ResponseCourseHomeData courseHome = gsonCh.fromJson(rawData.toString(), ResponseCourseHomeData.class);
+                    SnappyDbMgr.putCourseHomeData(getActivity(), item.getCourse(), courseHome.getData());
                     LogUtil.pointI(item.getCourse() + " --> 과정홈 데이터 받아옴");
                 } catch (Exception e) {
                     LogUtil.point("과정홈 데이터를 불러오는 도중 오류가 발생");
@@ -1456,13 +1456,13 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
         }
 
         @Override
-        protected void onPostExecute(Integer aLong) {
-            super.onPostExecute(aLong);
+        protected void onPostExecute(Integer status) {
+            super.onPostExecute(status);
             // The progress popup is dismissed before either outcome, so it never stays on screen
             // over the result.
             progressPopup.dismiss();
 
-            if (aLong.intValue() == 0) {
+            if (status.intValue() == 0) {
                 // On success the menu user info is reloaded and home is reset, which clears the
                 // back stack. After that, all photo URLs are handed to PhotoSaveAsync.
                 mMenuFragment.loadUserInfo();
