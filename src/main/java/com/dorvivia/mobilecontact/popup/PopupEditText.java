@@ -107,16 +107,16 @@ public class PopupEditText extends AlertDialog implements NetworkBridge {
 
         if(tags != null) {
             // Example: ["a","b","c"] becomes "a,b,c". An empty list gives "".
-            String m = "";
+            String joined = "";
             for (int i = 0; i < tags.size(); i++) {
-                String t = tags.get(i);
+                String tag = tags.get(i);
                 if (i == 0) {
-                    m += t;
+                    joined += tag;
                 } else {
-                    m += "," + t;
+                    joined += "," + tag;
                 }
             }
-            mEditText.setText(m);
+            mEditText.setText(joined);
         }
         // Only starts the request. Suggestions appear when onReceived sets the adapter.
         setTagList();
