@@ -242,7 +242,7 @@ public class PopupDialog implements
                 dialog = createAlertDialog();
                 break;
             case TYPE_ALERT_B:
-                dialog = createConfirmDialog1();
+                dialog = createAlertBDialog();
                 break;
             case TYPE_CONFIRM:
                 dialog = createConfirmDialog();
@@ -348,7 +348,7 @@ public class PopupDialog implements
     /**
      * Builder for TYPE_ALERT_B: one button, plain message, and the Activity's theme.
      */
-    private Dialog createConfirmDialog1() {
+    private Dialog createAlertBDialog() {
         String textConfirm = ownerActivity.getString(R.string.button_confirm);
         String textYes = getTextYes() != null ? getTextYes() : textConfirm;
 
