@@ -323,7 +323,7 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
                 public void OnClose(int result) {
                     // Only a result of 1 switches to online mode. Any other result leaves
                     // offlineMode and this screen unchanged.
-                    if (result == 1) {
+                    if (result == PopupDialog.BUTTON_OK) {
                         // offlineMode is cleared before the intro screen starts, so the restarted
                         // flow runs in online mode. This activity then finishes.
                         PreferUtil.setPreferencesBoolean(getActivity(), "offlineMode", false);

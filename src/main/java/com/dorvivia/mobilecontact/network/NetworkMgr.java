@@ -402,7 +402,7 @@ public class NetworkMgr
 				public void OnClose(int which)
 				{
 					Intent intent = new Intent(mContext, PasswordActivity.class);
-					intent.putExtra("passwordType", 1);
+					intent.putExtra("passwordType", PasswordActivity.PASSWORD_INPUT);
 					intent.putExtra("from", "auto");
 					mContext.startActivity(intent);
 					((Activity) mContext).finish();

@@ -443,7 +443,7 @@ public class PopupDialog implements
                 break;
             case TYPE_CONFIRM:
                 // Only the positive button maps to 1; the negative or any other button maps to 0.
-                closeListener.OnClose(which == DialogInterface.BUTTON_POSITIVE ? 1 : 0);
+                closeListener.OnClose(which == DialogInterface.BUTTON_POSITIVE ? BUTTON_OK : BUTTON_CANCEL);
                 break;
             case TYPE_LIST:
                 closeListener.OnClose(which);

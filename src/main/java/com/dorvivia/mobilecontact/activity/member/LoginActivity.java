@@ -80,10 +80,10 @@ public class LoginActivity extends BaseActivity implements NetworkBridge {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.findIdButton :
-					find(1);
+					find(LoginFindActivity.TYPE_FIND_ID);
 					break;
 				case R.id.findPasswordButton :
-					find(2);
+					find(LoginFindActivity.TYPE_FIND_PASSWORD);
 					break;
 			}
 		}
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements NetworkBridge {
 		PopupDialog.showConfirm(getActivity(), getString(R.string.title_update), getString(R.string.msg_update_version), new PopupDialog.OnPopupCloseListener() {
 			@Override
 			public void OnClose(int selectIndex) {
-				if (selectIndex == 1) {
+				if (selectIndex == PopupDialog.BUTTON_OK) {
 					Uri marketUri = Uri.parse("market://details?id=com.dorvivia.mobilecontact");
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 					startActivity(marketIntent);
