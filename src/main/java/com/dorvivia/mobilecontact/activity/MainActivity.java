@@ -378,7 +378,7 @@ public class MainActivity extends BaseSlideActivity implements NetworkBridge {
         mAliveCheck = PreferUtil.getPreferencesBoolean(this, "offlineMode");
         if (mAliveCheck) {
             IntentFilter aliveFilter = new IntentFilter("SNU.AliveCheckService");
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(aliveReceiver, aliveFilter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(aliveReceiver, aliveFilter, Context.RECEIVER_NOT_EXPORTED);
             else registerReceiver(aliveReceiver, aliveFilter);
             startService(new Intent(this, AliveCheckService.class));
         }

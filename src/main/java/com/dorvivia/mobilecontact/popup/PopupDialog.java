@@ -285,7 +285,7 @@ public class PopupDialog implements
         builder.setOnDismissListener(dismissListener);
         // Below API 11 the plain builder message is used. From API 11 on, the inflated text view
         // replaces it.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             builder.setMessage(getMessage());
         else
             builder.setView(messageView);
@@ -332,7 +332,7 @@ public class PopupDialog implements
         builder.setNegativeButton(textNo, this);
         builder.setOnCancelListener(this);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             builder.setMessage(getMessage());
         else
             builder.setView(messageView);

@@ -33,7 +33,7 @@ public class PushListenerService extends GcmListenerService {
         // 채널의 소리와 진동은 만든 뒤 바꿀 수 없으므로 설정 조합마다 채널을 둔다.
         String channelId = "push" + (sound ? "_sound" : "") + (vibrate ? "_vibrate" : "");
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.title_alarm), NotificationManager.IMPORTANCE_DEFAULT);
             if (!sound) {
                 channel.setSound(null, null);
@@ -45,7 +45,7 @@ public class PushListenerService extends GcmListenerService {
         Intent intent = new Intent(this, IntroActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_launcher)
