@@ -115,7 +115,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                         }
 
                         try {
-                            code = (String) jsonArray.getJSONObject(which).keys().next();
+                            code = jsonArray.getJSONObject(which).keys().next();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -157,7 +157,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             jsonArray = json;
 
             for (int i = 0; i < json.length(); i++) {
-                String code = (String) json.getJSONObject(i).keys().next();
+                String code = json.getJSONObject(i).keys().next();
                 nations[i] = json.getJSONObject(i).getString(code) + " (+" + code + ")";
             }
         } catch (IOException e) {
