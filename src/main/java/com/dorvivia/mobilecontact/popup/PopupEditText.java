@@ -162,7 +162,7 @@ public class PopupEditText extends AlertDialog implements NetworkBridge {
     public void setTagList() {
         HashMap<String, Object> param = new HashMap<>();
 
-        NetworkMgr networkMgr = new NetworkMgr(mContext, TR_ID.GET_ALL_PRIVATE_TAG, param, this);
+        new NetworkMgr(mContext, TR_ID.GET_ALL_PRIVATE_TAG, param, this);
     }
 
     public void hideSoftKeyboard(View v) {
