@@ -132,9 +132,9 @@ public class AttendStaffFragment extends BaseFragment implements NetworkBridge {
 					if(mSelectedLectureData == null) {
 						for(AttendLetureData mData : mResult.getData().getLecturelist()) {
 							if(mData.getSelected().equalsIgnoreCase("y")) {
-								String str1 = Common.isKorean(getActivity()) ? mData.getSubject() : mData.getSubject_en();
-								String str2 = Common.isKorean(getActivity()) ? mData.getProfessor() : mData.getProfessor_en();
-								tvOption1.setText(String.format("%s / %s", str1, str2));
+								String subject = Common.isKorean(getActivity()) ? mData.getSubject() : mData.getSubject_en();
+								String professor = Common.isKorean(getActivity()) ? mData.getProfessor() : mData.getProfessor_en();
+								tvOption1.setText(String.format("%s / %s", subject, professor));
 								mSelectedLectureData = mData;
 
 								break;
@@ -183,8 +183,8 @@ public class AttendStaffFragment extends BaseFragment implements NetworkBridge {
 
 					for(int i=0 ; i<mLetureList.size() ; i++) {
 						AttendLetureData data = mLetureList.get(i);
-						String str1 = isKor ? data.getProfessor() : data.getProfessor_en();
-						listItem[i] = String.format("%s / %s", isKor ? data.getSubject() : data.getSubject_en(), str1);
+						String professor = isKor ? data.getProfessor() : data.getProfessor_en();
+						listItem[i] = String.format("%s / %s", isKor ? data.getSubject() : data.getSubject_en(), professor);
 					}
 
 					PopupDialog.showList(getActivity(), "", listItem, new PopupDialog.OnPopupCloseListener() {
@@ -198,10 +198,10 @@ public class AttendStaffFragment extends BaseFragment implements NetworkBridge {
 
 								boolean isKor = Common.isKorean(getActivity());
 
-								String str1 = isKor ? data.getProfessor() : data.getProfessor_en();
-								String str2 = isKor ? data.getSubject() : data.getSubject_en();
+								String professor = isKor ? data.getProfessor() : data.getProfessor_en();
+								String subject = isKor ? data.getSubject() : data.getSubject_en();
 
-								tvOption1.setText(String.format("%s / %s", str2, str1));
+								tvOption1.setText(String.format("%s / %s", subject, professor));
 
 								// Clearing the date lets the next response choose that lecture's
 								// flagged date. The request goes out without timeidx.
