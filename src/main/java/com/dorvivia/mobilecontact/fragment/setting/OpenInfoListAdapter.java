@@ -356,26 +356,26 @@ public class OpenInfoListAdapter extends BaseAdapter {
                     // stays the source the list is taken from.
                     ArrayList<ShareData> data = SnappyDbMgr.getMyInfoStateData(mContext);
 
-                    for (ShareData obj : data) {
+                    for (ShareData shareData : data) {
                         // Only the first entry whose course matches is updated. An item outside
                         // the ITEM_ constants changes no field, but the list is still saved and
                         // redrawn.
-                        if (obj.getCourse().equals(course)) {
+                        if (shareData.getCourse().equals(course)) {
 
                             if (item.equals(ITEM_MOBILE)) {
-                                obj.setMobile(share);
+                                shareData.setMobile(share);
                             }
                             else if (item.equals(ITEM_EMAIL)) {
-                                obj.setEmail(share);
+                                shareData.setEmail(share);
                             }
                             else if (item.equals(ITEM_COMPANY)) {
-                                obj.setCompany(share);
+                                shareData.setCompany(share);
                             }
                             else if (item.equals(ITEM_BIRTH)) {
-                                obj.setBirth(share);
+                                shareData.setBirth(share);
                             }
                             else if (item.equals(ITEM_PHONE)) {
-                                obj.setPhone(share);
+                                shareData.setPhone(share);
                             }
 
                             break;
