@@ -55,18 +55,18 @@ public abstract class CourseListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mCourseList.get(arg0);
+	public Object getItem(int position) {
+		return mCourseList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View v = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
 		CourseListAdapterHolder holder = null;
 
 		if (v == null) {
@@ -85,7 +85,7 @@ public abstract class CourseListAdapter extends BaseAdapter{
 			holder = (CourseListAdapterHolder) v.getTag();
 		}
 
-		final CourseData data = mCourseList.get(arg0);
+		final CourseData data = mCourseList.get(position);
 
 		// Matching is case-insensitive. Any other course, including the synthetic "MDC" group row,
 		// gets the curriculum image.
@@ -106,7 +106,7 @@ public abstract class CourseListAdapter extends BaseAdapter{
 		v.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onGroupItemClick(data);
 			}
 		});

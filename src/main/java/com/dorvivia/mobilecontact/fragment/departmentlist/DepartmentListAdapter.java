@@ -54,18 +54,18 @@ public abstract class DepartmentListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View v = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
 		DepartmentListAdapterHolder holder = null;
 
 		if (v == null) {
@@ -79,7 +79,7 @@ public abstract class DepartmentListAdapter extends BaseAdapter {
 			holder = (DepartmentListAdapterHolder) v.getTag();
 		}
 
-		final DepartmentData data = mList.get(arg0);
+		final DepartmentData data = mList.get(position);
 
 		// The title language is picked on each bind from Common.isKorean.
 		holder.setTitle(Common.isKorean(mContext) ? data.getTitle() : data.getTitle_en());
@@ -88,7 +88,7 @@ public abstract class DepartmentListAdapter extends BaseAdapter {
 		v.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onGroupItemClick(data);
 			}
 		});
