@@ -150,7 +150,7 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
                 // A non-empty mImgPath is what makes requestProfileSave attach a "photo" part, so
                 // the new picture is sent only after a completed crop.
                 mImgPath = path;
-                ((AQuery)mAQuery.id(R.id.thumbImageView)).image(new File(path), false, 300, new BitmapAjaxCallback());
+                mAQuery.id(R.id.thumbImageView).image(new File(path), false, 300, new BitmapAjaxCallback());
             }
 
         }
@@ -183,9 +183,9 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             }
 
             photoUrl = student.getViewphotourl();
-            ((AQuery)mAQuery.id(R.id.nameTextView)).text(Common.isKorean(getActivity()) ? student.getName() : student.getName_en());
-            ((AQuery) mAQuery.id(R.id.mobileTextView)).text(student.getMobile());
-            ((AQuery) mAQuery.id(R.id.emailEditText)).text(student.getEmail());
+            mAQuery.id(R.id.nameTextView).text(Common.isKorean(getActivity()) ? student.getName() : student.getName_en());
+            mAQuery.id(R.id.mobileTextView).text(student.getMobile());
+            mAQuery.id(R.id.emailEditText).text(student.getEmail());
             setSns(student.getSns());
         } else if ("faculty".equalsIgnoreCase(memberType)) {
             //교수
@@ -198,9 +198,9 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             }
 
             photoUrl = faculty.getViewphotourl();
-            ((AQuery)mAQuery.id(R.id.nameTextView)).text(Common.isKorean(getActivity()) ? faculty.getName() : faculty.getName_en());
-            ((AQuery) mAQuery.id(R.id.mobileTextView)).text(faculty.getMobile());
-            ((AQuery) mAQuery.id(R.id.emailEditText)).text(faculty.getEmail());
+            mAQuery.id(R.id.nameTextView).text(Common.isKorean(getActivity()) ? faculty.getName() : faculty.getName_en());
+            mAQuery.id(R.id.mobileTextView).text(faculty.getMobile());
+            mAQuery.id(R.id.emailEditText).text(faculty.getEmail());
             setSns(faculty.getSns());
 
         } else if ("staff".equalsIgnoreCase(memberType)) {
@@ -213,9 +213,9 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
                 }
             }
             photoUrl = staff.getViewphotourl();
-            ((AQuery)mAQuery.id(R.id.nameTextView)).text(Common.isKorean(getActivity()) ? staff.getName() : staff.getName_en());
-            ((AQuery) mAQuery.id(R.id.mobileTextView)).text(staff.getMobile());
-            ((AQuery) mAQuery.id(R.id.emailEditText)).text(staff.getEmail());
+            mAQuery.id(R.id.nameTextView).text(Common.isKorean(getActivity()) ? staff.getName() : staff.getName_en());
+            mAQuery.id(R.id.mobileTextView).text(staff.getMobile());
+            mAQuery.id(R.id.emailEditText).text(staff.getEmail());
             setSns(staff.getSns());
         }
 
@@ -225,7 +225,7 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             String fileName = MD5Crypto.encrypt(photoUrl);
 
             File file = new File(path+fileName);
-            ((AQuery)mAQuery.id(R.id.thumbImageView)).image(file, false, 300, new BitmapAjaxCallback() {
+            mAQuery.id(R.id.thumbImageView).image(file, false, 300, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     super.callback(url, iv, bm, status);
@@ -237,7 +237,7 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
                 }
             });
         } else {
-            ((AQuery)mAQuery.id(R.id.thumbImageView)).image(photoUrl, true, true, 200, R.drawable.ic_noimg_info);
+            mAQuery.id(R.id.thumbImageView).image(photoUrl, true, true, 200, R.drawable.ic_noimg_info);
         }
 
         if (isStudent) {
@@ -251,49 +251,49 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
                 sb.append(getString(R.string.birth_year)).append(" : ").append(student.getBirth());
             }
 
-            ((AQuery) mAQuery.id(R.id.profileDescriptionTextView)).text(sb.toString());
+            mAQuery.id(R.id.profileDescriptionTextView).text(sb.toString());
 
-            ((AQuery) mAQuery.id(R.id.checkBoxIsCurrent)).checked(student.getIscurrent().equals("y"));
+            mAQuery.id(R.id.checkBoxIsCurrent).checked(student.getIscurrent().equals("y"));
 
-            ((AQuery) mAQuery.id(R.id.krOfficeNameEditText)).text(student.getCompany());
-            ((AQuery) mAQuery.id(R.id.enOfficeNameEditText)).text(student.getCompany_en());
+            mAQuery.id(R.id.krOfficeNameEditText).text(student.getCompany());
+            mAQuery.id(R.id.enOfficeNameEditText).text(student.getCompany_en());
 
-            ((AQuery) mAQuery.id(R.id.krDeptEditText)).text(student.getDepartment());
-            ((AQuery) mAQuery.id(R.id.enDeptEditText)).text(student.getDepartment_en());
+            mAQuery.id(R.id.krDeptEditText).text(student.getDepartment());
+            mAQuery.id(R.id.enDeptEditText).text(student.getDepartment_en());
 
-            ((AQuery) mAQuery.id(R.id.krPositionEditText)).text(student.getTitle());
-            ((AQuery) mAQuery.id(R.id.enPositionEditText)).text(student.getTitle_en());
+            mAQuery.id(R.id.krPositionEditText).text(student.getTitle());
+            mAQuery.id(R.id.enPositionEditText).text(student.getTitle_en());
 
             //phone
-            ((AQuery) mAQuery.id(R.id.phoneEditText)).text(student.getPhone());
+            mAQuery.id(R.id.phoneEditText).text(student.getPhone());
         } else {
-            ((AQuery) mAQuery.id(R.id.profileDescriptionTextView)).text(PreferUtil.getPreferences(getActivity(), "userId"));
+            mAQuery.id(R.id.profileDescriptionTextView).text(PreferUtil.getPreferences(getActivity(), "userId"));
             // Non-students fill the phone field from tel and hide the company block, so those
             // fields are neither shown nor sent.
             if (faculty != null) {
                 //phone
-                ((AQuery) mAQuery.id(R.id.phoneEditText)).text(faculty.getTel());
+                mAQuery.id(R.id.phoneEditText).text(faculty.getTel());
             } else if (staff != null) {
                 //phone
-                ((AQuery) mAQuery.id(R.id.phoneEditText)).text(staff.getTel());
+                mAQuery.id(R.id.phoneEditText).text(staff.getTel());
             }
 
 
-            ((AQuery) mAQuery.id(R.id.companyinfoFrame)).gone();
+            mAQuery.id(R.id.companyinfoFrame).gone();
         }
     }
     //endregion
 
     //region LISTENER
     private void setListener() {
-        ((AQuery)mAQuery.id(R.id.thumbFrame)).clicked(clickListener);
+        mAQuery.id(R.id.thumbFrame).clicked(clickListener);
 
-        ((AQuery)mAQuery.id(R.id.confirmButton)).clicked(clickListener);
-        ((AQuery)mAQuery.id(R.id.cancelButton)).clicked(clickListener);
+        mAQuery.id(R.id.confirmButton).clicked(clickListener);
+        mAQuery.id(R.id.cancelButton).clicked(clickListener);
 
-        ((AQuery)mAQuery.id(R.id.cbSns01)).clicked(clickListener);
-        ((AQuery)mAQuery.id(R.id.cbSns02)).clicked(clickListener);
-        ((AQuery)mAQuery.id(R.id.cbSns03)).clicked(clickListener);
+        mAQuery.id(R.id.cbSns01).clicked(clickListener);
+        mAQuery.id(R.id.cbSns02).clicked(clickListener);
+        mAQuery.id(R.id.cbSns03).clicked(clickListener);
     }
 
     /**
@@ -304,46 +304,46 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
     private void setSns(ArrayList<SnsData> list) {
         for (SnsData data : list) {
             if (data.getSite().equalsIgnoreCase(getString(R.string.sns_facebook))) {
-                ((AQuery)mAQuery.id(R.id.editSns01)).text(data.getUrl());
+                mAQuery.id(R.id.editSns01).text(data.getUrl());
                 if ("y".equalsIgnoreCase(data.getUse())) {
-                    ((AQuery)mAQuery.id(R.id.cbSns01)).checked(true);
+                    mAQuery.id(R.id.cbSns01).checked(true);
                 } else {
-                    ((AQuery)mAQuery.id(R.id.cbSns01)).checked(false);
-                    ((AQuery)mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+                    mAQuery.id(R.id.cbSns01).checked(false);
+                    mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit_off).enabled(false);
                 }
             } else if (data.getSite().equalsIgnoreCase(getString(R.string.sns_linkedin))) {
-                ((AQuery)mAQuery.id(R.id.editSns02)).text(data.getUrl());
+                mAQuery.id(R.id.editSns02).text(data.getUrl());
                 if ("y".equalsIgnoreCase(data.getUse())) {
-                    ((AQuery)mAQuery.id(R.id.cbSns02)).checked(true);
+                    mAQuery.id(R.id.cbSns02).checked(true);
                 } else {
-                    ((AQuery)mAQuery.id(R.id.cbSns02)).checked(false);
-                    ((AQuery)mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+                    mAQuery.id(R.id.cbSns02).checked(false);
+                    mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit_off).enabled(false);
                 }
             } else if (data.getSite().equalsIgnoreCase(getString(R.string.sns_twitter))) {
-                ((AQuery)mAQuery.id(R.id.editSns03)).text(data.getUrl());
+                mAQuery.id(R.id.editSns03).text(data.getUrl());
                 if ("y".equalsIgnoreCase(data.getUse())) {
-                    ((AQuery)mAQuery.id(R.id.cbSns03)).checked(true);
+                    mAQuery.id(R.id.cbSns03).checked(true);
                 } else {
-                    ((AQuery)mAQuery.id(R.id.cbSns03)).checked(false);
-                    ((AQuery)mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+                    mAQuery.id(R.id.cbSns03).checked(false);
+                    mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit_off).enabled(false);
                 }
             }
         }
 
         //값이 없을 경우도 처리해야 한다.
         if (Common.isNullString(mAQuery.id(R.id.editSns01).getText().toString())) {
-            ((AQuery)mAQuery.id(R.id.cbSns01)).checked(false);
-            ((AQuery)mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+            mAQuery.id(R.id.cbSns01).checked(false);
+            mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit_off).enabled(false);
         }
 
         if (Common.isNullString(mAQuery.id(R.id.editSns02).getText().toString())) {
-            ((AQuery)mAQuery.id(R.id.cbSns02)).checked(false);
-            ((AQuery)mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+            mAQuery.id(R.id.cbSns02).checked(false);
+            mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit_off).enabled(false);
         }
 
         if (Common.isNullString(mAQuery.id(R.id.editSns03).getText().toString())) {
-            ((AQuery)mAQuery.id(R.id.cbSns03)).checked(false);
-            ((AQuery)mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+            mAQuery.id(R.id.cbSns03).checked(false);
+            mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit_off).enabled(false);
         }
 
     }
@@ -358,12 +358,12 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             case 0 : {
                 if (mAQuery.id(R.id.cbSns01).isChecked()) {
                     if (Common.isNullString(mAQuery.id(R.id.editSns01).getText().toString())) {
-                        ((AQuery)mAQuery.id(R.id.editSns01).text("https://www.facebook.com/").background(R.drawable.bg_stroke_edit)).enabled(true);
+                        mAQuery.id(R.id.editSns01).text("https://www.facebook.com/").background(R.drawable.bg_stroke_edit).enabled(true);
                     } else {
-                        ((AQuery)mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit)).enabled(true);
+                        mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit).enabled(true);
                     }
                 } else {
-                    ((AQuery)mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+                    mAQuery.id(R.id.editSns01).background(R.drawable.bg_stroke_edit_off).enabled(false);
                 }
                 break;
             }
@@ -371,12 +371,12 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             case 1 : {
                 if (mAQuery.id(R.id.cbSns02).isChecked()) {
                     if (Common.isNullString(mAQuery.id(R.id.editSns02).getText().toString())) {
-                        ((AQuery)mAQuery.id(R.id.editSns02).text("https://www.linkedin.com/in/").background(R.drawable.bg_stroke_edit)).enabled(true);
+                        mAQuery.id(R.id.editSns02).text("https://www.linkedin.com/in/").background(R.drawable.bg_stroke_edit).enabled(true);
                     } else {
-                        ((AQuery)mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit)).enabled(true);
+                        mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit).enabled(true);
                     }
                 } else {
-                    ((AQuery)mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+                    mAQuery.id(R.id.editSns02).background(R.drawable.bg_stroke_edit_off).enabled(false);
                 }
                 break;
             }
@@ -384,12 +384,12 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             case 2 : {
                 if (mAQuery.id(R.id.cbSns03).isChecked()) {
                     if (Common.isNullString(mAQuery.id(R.id.editSns03).getText().toString())) {
-                        ((AQuery)mAQuery.id(R.id.editSns03).text("https://twitter.com/").background(R.drawable.bg_stroke_edit)).enabled(true);
+                        mAQuery.id(R.id.editSns03).text("https://twitter.com/").background(R.drawable.bg_stroke_edit).enabled(true);
                     } else {
-                        ((AQuery)mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit)).enabled(true);
+                        mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit).enabled(true);
                     }
                 } else {
-                    ((AQuery)mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit_off)).enabled(false);
+                    mAQuery.id(R.id.editSns03).background(R.drawable.bg_stroke_edit_off).enabled(false);
                 }
                 break;
             }
@@ -801,7 +801,7 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
                 // After the photo is deleted on the server, the pending local photo is forgotten
                 // so a later save does not upload it.
                 mImgPath	= "";
-                ((AQuery)mAQuery.id(R.id.thumbImageView)).image(R.drawable.ic_noimg_list);
+                mAQuery.id(R.id.thumbImageView).image(R.drawable.ic_noimg_list);
             } else if (trId == TR_ID.SET_STUDENT_INFO) {
                 // The uploaded crop file is removed once the server has accepted it.
                 deleteImgFile();
