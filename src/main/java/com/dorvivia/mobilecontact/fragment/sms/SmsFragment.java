@@ -71,7 +71,7 @@ public class SmsFragment extends BaseFragment implements NetworkBridge {
 
 		// The "data" argument must hold a string list of recipient numbers; blank entries are
 		// dropped before display and sending.
-		numberList = (ArrayList<String>)getArguments().getStringArrayList("data");
+		numberList = getArguments().getStringArrayList("data");
 
 		// 빈 번호 제외
 		ArrayList<String> list = new ArrayList<String>();
