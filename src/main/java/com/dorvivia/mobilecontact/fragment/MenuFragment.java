@@ -175,13 +175,13 @@ public class MenuFragment extends Fragment {
 			// click when no course is set.
 			switch (v.getId()) {
 			case R.id.menuAttend:
-				((MainActivity) getActivity()).setFragment(12);
+				((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_ATTEND);
 				break;
 			case R.id.menuProf:
-				((MainActivity) getActivity()).setFragment(2);
+				((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_MAJOR);
 				break;
 			case R.id.menuStaf:
-				((MainActivity) getActivity()).setFragment(3);
+				((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_DEPARTMENT);
 				break;
 			case R.id.menuNowSelected:
 				if (mCourseItemData != null) {
@@ -192,10 +192,10 @@ public class MenuFragment extends Fragment {
 				((MainActivity) getActivity()).setSearchFragment(mCourseItemData, "");
 				break;
 			case R.id.menuGroupSelecte:
-				((MainActivity) getActivity()).setFragment(1);
+				((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_HOME);
 				break;
 			case R.id.menuTagList:
-				((MainActivity) getActivity()).setFragment(6);
+				((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_TAG_LIST);
 				break;
 			case R.id.menuNotice:
 				// In offline mode, Notice, Push, Terms and Help do not open and only show a toast.
@@ -207,13 +207,13 @@ public class MenuFragment extends Fragment {
 				break;
 			case R.id.menuPush:
 				if (!PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
-					((MainActivity) getActivity()).setFragment(11);
+					((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_PUSH);
 				} else {
 					ToastUtil.shortToast(getActivity(), R.string.error_offline);
 				}
 				break;
 			case R.id.menuMySettings:
-				((MainActivity) getActivity()).setFragment(7);
+				((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_MY_INFO_SETTING);
 				break;
 				
 			case R.id.menuLogout:
@@ -222,21 +222,21 @@ public class MenuFragment extends Fragment {
 				
 			case R.id.menuTerms:
 				if (!PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
-					((MainActivity) getActivity()).setFragment(4);
+					((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_TERMS);
 				} else {
 					ToastUtil.shortToast(getActivity(), R.string.error_offline);
 				}
 				break;
 			case R.id.menuHelp:
 				if (!PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
-					((MainActivity) getActivity()).setFragment(5);
+					((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_HELP);
 				} else {
 					ToastUtil.shortToast(getActivity(), R.string.error_offline);
 				}
 				break;
 			// This opens the same screen as menuMySettings.
 			case R.id.profileSettingsButton:
-				((MainActivity) getActivity()).setFragment(7);
+				((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_MY_INFO_SETTING);
 				break;
 				
 			default:

@@ -55,9 +55,9 @@ public class CourseListFragment extends BaseFragment {
                 // The "MDC" row exists only when courses were collapsed. It opens the list saved
                 // from the most recent result.
                 if ("faculty".equalsIgnoreCase(data.getCourse())) {
-                    ((MainActivity) getActivity()).setFragment(2);
+                    ((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_MAJOR);
                 } else if ("staff".equalsIgnoreCase(data.getCourse())) {
-                    ((MainActivity) getActivity()).setFragment(3);
+                    ((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_DEPARTMENT);
                 } else if ("MDC".equalsIgnoreCase(data.getCourse())) {
                     ((MainActivity) getActivity()).setMDCListFragment(mdcList);
                 } else {

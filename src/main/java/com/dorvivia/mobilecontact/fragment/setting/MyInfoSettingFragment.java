@@ -42,7 +42,7 @@ public class MyInfoSettingFragment extends BaseFragment {
                     if (PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
                         ToastUtil.shortToast(getActivity(), R.string.error_offline);
                     } else {
-                        ((MainActivity) getActivity()).setFragment(8);
+                        ((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_PROFILE_SETTING);
                     }
                     break;
 
@@ -50,12 +50,12 @@ public class MyInfoSettingFragment extends BaseFragment {
                     if (PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
                         ToastUtil.shortToast(getActivity(), R.string.error_offline);
                     } else {
-                        ((MainActivity) getActivity()).setFragment(9);
+                        ((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_OPEN_INFO_SETTING);
                     }
                     break;
 
                 case R.id.appUseSettingRelative:
-                    ((MainActivity) getActivity()).setFragment(10);
+                    ((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_APP_USE_SETTING);
                     break;
 
                 case R.id.notifyCheckBox:
