@@ -212,7 +212,7 @@ public class AppUseSettingFragment extends BaseFragment {
                 public void OnClose(int button) {
                     // Button 1 is confirm. photoSaveMode is set once the download has been
                     // started, not when it finishes.
-                    if (button == 1) {
+                    if (button == PopupDialog.BUTTON_OK) {
                         ArrayList<String> photoUrls = new API_GetAllPhotoUrlList(getActivity()).getList();
                         new PhotoSaveAsync(getActivity(), photoUrls, true).execute();
                         PreferUtil.setPreferencesBoolean(getActivity(), "photoSaveMode", true);
@@ -260,7 +260,7 @@ public class AppUseSettingFragment extends BaseFragment {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void OnClose(int button) {
-                    if (button == 1) {
+                    if (button == PopupDialog.BUTTON_OK) {
                         PreferUtil.setPreferencesBoolean(getActivity(), "offlineMode", false);
                         Intent intent = new Intent(getActivity(), IntroActivity.class);
                         startActivity(intent);

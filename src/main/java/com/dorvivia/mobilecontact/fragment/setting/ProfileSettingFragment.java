@@ -774,17 +774,17 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             public void onType(int type) {
                 // 1: camera, 2: gallery, 3: delete photo
                 switch (type) {
-                    case 1: {
+                    case PopupPhotoSelect.TYPE_CAMERA: {
                         getPhotoFromCamera();
                         break;
                     }
 
-                    case 2: {
+                    case PopupPhotoSelect.TYPE_GALLERY: {
                         getPhotoFromGalleryImage();
                         break;
                     }
 
-                    case 3: {
+                    case PopupPhotoSelect.TYPE_DELETE: {
                         requestPhotoDelete();
                         break;
                     }

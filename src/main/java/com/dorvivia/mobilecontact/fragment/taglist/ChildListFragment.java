@@ -151,7 +151,7 @@ public class ChildListFragment extends Fragment implements NetworkBridge {
 
                     @Override
                     public void OnClose(int which) {
-                        if (which == 1) {
+                        if (which == PopupDialog.BUTTON_OK) {
 
                             // The id is kept in a field because onReceived gets only the response,
                             // not the id. Only one delete can be pending at a time, and a newer
