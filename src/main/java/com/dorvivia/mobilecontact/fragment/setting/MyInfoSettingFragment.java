@@ -63,7 +63,7 @@ public class MyInfoSettingFragment extends BaseFragment {
                     // stored.
                     PreferUtil.setPreferencesBoolean(getActivity(), "pushAlarm", mAQuery.id(R.id.notifyCheckBox).isChecked());
                     // Android 13 부터는 알림 권한을 받아야 푸시 알림이 보인다.
-                    if (Build.VERSION.SDK_INT >= 33 && mAQuery.id(R.id.notifyCheckBox).isChecked()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mAQuery.id(R.id.notifyCheckBox).isChecked()) {
                         requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
                     }
                     break;
