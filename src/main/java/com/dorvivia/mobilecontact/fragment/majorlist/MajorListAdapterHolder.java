@@ -7,15 +7,15 @@ import android.widget.TextView;
  */
 public class MajorListAdapterHolder {
 
-    private TextView mProfessorNameTextView;
+    private TextView mTitleTextView;
 
 
     public MajorListAdapterHolder(TextView nameTextView) {
-        this.mProfessorNameTextView = nameTextView;
+        this.mTitleTextView = nameTextView;
 
     }
 
     public void setName(String name) {
-        mProfessorNameTextView.setText(name);
+        mTitleTextView.setText(name);
     }
 }
