@@ -23,7 +23,7 @@ public abstract class MajorListAdapter extends BaseAdapter {
      * Null until setGroupList is first called. Meanwhile getCount reports 0, so the list draws
      * empty.
      */
-    private ArrayList<MajorData> mCourseList;
+    private ArrayList<MajorData> mMajorList;
 
     public MajorListAdapter(Context context) {
         mContext = context;
@@ -39,8 +39,8 @@ public abstract class MajorListAdapter extends BaseAdapter {
      * Keeps the caller's list reference, so any later change to that list must be followed by
      * notifyDataSetChanged.
      */
-    public void setGroupList(ArrayList<MajorData> courseList) {
-        this.mCourseList = courseList;
+    public void setGroupList(ArrayList<MajorData> majorList) {
+        this.mMajorList = majorList;
         notifyDataSetChanged();
     }
 
@@ -51,13 +51,13 @@ public abstract class MajorListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if(mCourseList == null) return 0;
-        return mCourseList.size();
+        if(mMajorList == null) return 0;
+        return mMajorList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mCourseList.get(position);
+        return mMajorList.get(position);
     }
 
     @Override
@@ -84,7 +84,7 @@ public abstract class MajorListAdapter extends BaseAdapter {
             holder = (MajorListAdapterHolder) convertView.getTag();
         }
 
-        final MajorData groupData = mCourseList.get(position);
+        final MajorData groupData = mMajorList.get(position);
 
         // The title language is chosen on every bind: Korean when Common.isKorean is true,
         // otherwise English.
