@@ -21,7 +21,7 @@ import com.library.utils.PreferUtil;
  */
 public class NoticeFragment extends BaseFragment {
 
-	private CustomWebView	mHelpWebView;
+	private CustomWebView	mWebView;
 	private CourseData		course;
 	private ProgressPopup	progressPopup;
 
@@ -35,7 +35,7 @@ public class NoticeFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mHelpWebView = (CustomWebView) view.findViewById(R.id.webView);
+		mWebView = (CustomWebView) view.findViewById(R.id.webView);
 		Bundle bundle = getArguments();
 		// May be null, in which case the course parameter is left out of the URL.
 		course = (CourseData) bundle.getSerializable("data");
@@ -47,8 +47,8 @@ public class NoticeFragment extends BaseFragment {
 	 * caller handle it.
 	 */
 	public boolean goBack() {
-		if (mHelpWebView != null && mHelpWebView.canGoBack()) {
-			mHelpWebView.goBack();
+		if (mWebView != null && mWebView.canGoBack()) {
+			mWebView.goBack();
 			return true;
 		}
 		return false;
@@ -69,8 +69,8 @@ public class NoticeFragment extends BaseFragment {
 		url.append("&key=");
 		// The key hashes the user id immediately followed by the phone number, with no separator.
 		url.append(Common.getHash(userid + Common.getPhoneNumber(getActivity())));
-		mHelpWebView.loadUrl(url.toString());
-		mHelpWebView.setWebViewLoadingListener(mWebViewLoadingListener);
+		mWebView.loadUrl(url.toString());
+		mWebView.setWebViewLoadingListener(mWebViewLoadingListener);
 	}
 
 	private WebViewLoadingListener mWebViewLoadingListener = new WebViewLoadingListener() {

@@ -15,7 +15,7 @@ import com.library.popup.ProgressPopup;
 import com.library.utils.PreferUtil;
 
 public class PushFragment extends BaseFragment {
-    private CustomWebView mHelpWebView;
+    private CustomWebView mWebView;
     private ProgressPopup progressPopup;
 
     @Override
@@ -27,7 +27,7 @@ public class PushFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mHelpWebView = (CustomWebView) view.findViewById(R.id.webView);
+        mWebView = (CustomWebView) view.findViewById(R.id.webView);
 
         settingLayout();
     }
@@ -38,8 +38,8 @@ public class PushFragment extends BaseFragment {
         // The key authenticates the request: hash of user id and phone number
         String key = Common.getHash(userId+Common.getPhoneNumber(getActivity()));
 
-        mHelpWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_PUSH + "lang="+language+"&userid="+userId+"&key="+key);
-        mHelpWebView.setWebViewLoadingListener(mWebViewLoadingListener);
+        mWebView.loadUrl(UrlConstants.HEADER + UrlConstants.URL_PUSH + "lang="+language+"&userid="+userId+"&key="+key);
+        mWebView.setWebViewLoadingListener(mWebViewLoadingListener);
     }
 
 
