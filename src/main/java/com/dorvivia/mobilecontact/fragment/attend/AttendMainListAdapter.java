@@ -118,7 +118,7 @@ public abstract class AttendMainListAdapter extends BaseAdapter {
         holder.setFailruleContent2(data.getFailrule().getMyscore());
         // The attend button is enabled only when attendcheck is exactly "y". Null, empty or any
         // other value disables it.
-        holder.setAttendVisible(!TextUtils.isEmpty(data.getAttendcheck()) ? data.getAttendcheck().equals("y") : false);
+        holder.setAttendEnabled(!TextUtils.isEmpty(data.getAttendcheck()) ? data.getAttendcheck().equals("y") : false);
 
         // The listeners are replaced on every bind so a recycled row reports the item now at this
         // position. data is final so the listeners can capture it.

@@ -128,8 +128,8 @@ public class AttendMainListAdapterHolder {
      * This changes the enabled state and background only. The button stays shown, and while
      * disabled it does not deliver clicks to the listener set by setAttendClick.
      */
-    public void setAttendVisible(boolean visible) {
-        if (visible) {
+    public void setAttendEnabled(boolean enabled) {
+        if (enabled) {
             this.btnAttend.setBackgroundResource(R.drawable.bg_corner_03dac6);
             this.btnAttend.setEnabled(true);
         } else {
