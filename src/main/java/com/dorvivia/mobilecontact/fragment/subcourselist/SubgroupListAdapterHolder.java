@@ -36,8 +36,7 @@ public class SubgroupListAdapterHolder {
 	public void setUpdateCount(String count) {
 		mGroupUpdateCountTextView.setVisibility(View.GONE);
 		try {
-			int temp = Integer.parseInt(count);
-			if (temp != 0) {
+			if (Integer.parseInt(count) != 0) {
 				mGroupUpdateCountTextView.setText(count);
 				mGroupUpdateCountTextView.setVisibility(View.VISIBLE);
 			}
