@@ -128,7 +128,7 @@ public class TagListFragment extends BaseFragment implements NetworkBridge
 		pageList.add(getString(R.string._public));
 		pageList.add(getString(R.string._privite));
 
-		ArrayList<Fragment> list2 = new ArrayList<>();
+		ArrayList<Fragment> fragmentList = new ArrayList<>();
 
 		// The tab order must match pageList. onReceived refreshes index 1, so the public tab has
 		// to stay second.
@@ -153,10 +153,10 @@ public class TagListFragment extends BaseFragment implements NetworkBridge
 
 			ChildListFragment fragment = new ChildListFragment();
 			fragment.setArguments(bundle);
-			list2.add(fragment);
+			fragmentList.add(fragment);
 		}
 
-		mAdapter = new TagListPagerAdapter(getChildFragmentManager(), pageList, list2);
+		mAdapter = new TagListPagerAdapter(getChildFragmentManager(), pageList, fragmentList);
 
 		mViewPager.setAdapter(mAdapter);
 		mIndicator.setViewPager(mViewPager);
