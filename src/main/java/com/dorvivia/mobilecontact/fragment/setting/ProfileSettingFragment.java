@@ -612,12 +612,12 @@ public class ProfileSettingFragment extends BaseFragment implements NetworkBridg
             String path = getActivity().getFilesDir().getAbsolutePath() + "/pic.jpeg";
 
 
-            Bitmap bmp_2 = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data);
+            Bitmap captured = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data);
 
             ExifInterface exif = new ExifInterface(path);
             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
             int exifDegree = exifOrientationToDegrees(exifOrientation);
-            Bitmap bmp = rotate(bmp_2,exifDegree);
+            Bitmap bmp = rotate(captured,exifDegree);
             BitmapSaveToFileCach(path,bmp,100);
         }catch(	OutOfMemoryError e){
             e.printStackTrace();
