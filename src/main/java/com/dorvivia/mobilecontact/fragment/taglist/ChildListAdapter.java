@@ -43,8 +43,8 @@ public abstract class ChildListAdapter extends BaseAdapter {
     /**
      * Every row is rebound so the icons and click behaviour switch together.
      */
-    public void setMode(boolean b){
-        if(b){
+    public void setMode(boolean delete){
+        if(delete){
             deleteMode = true;
         } else {
             deleteMode = false;
