@@ -409,11 +409,11 @@ public class ProfessorDetailFragment extends BaseFragment {
 		public void onPageScrollStateChanged(int state) {}
 	};
 	
-	public byte[] bitmapToByteArray( Bitmap $bitmap ) {
+	public byte[] bitmapToByteArray( Bitmap bitmap ) {
         byte[] byteArray = null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
         // PNG is lossless, so the quality value of 100 has no effect on the output.
-        $bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
+        bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
         byteArray = stream.toByteArray() ;
         return byteArray ;
     }

@@ -69,20 +69,20 @@ public class SearchDetailFragment extends BaseFragment {
 
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // mFragment and mData always track the visible page, so every button acts on the
             // member being shown. The buttons are re-enabled for that member.
-            mFragment = mAdapter.getItem(i);
-            mData = mAdapter.getItem(i).getMember();
+            mFragment = mAdapter.getItem(position);
+            mData = mAdapter.getItem(position).getMember();
 
             setDisable();
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
     };
 
     private AjaxCallback<Bitmap> ajaxCallback = new AjaxCallback<Bitmap>() {
@@ -90,13 +90,13 @@ public class SearchDetailFragment extends BaseFragment {
         public void callback(String url, Bitmap object, AjaxStatus status) {
             try {
 
-                Intent con_inte = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, ContactsContract.Contacts.CONTENT_URI);
-                con_inte.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                con_inte.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
+                Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, ContactsContract.Contacts.CONTENT_URI);
+                intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+                intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
 
-                con_inte.putExtra(ContactsContract.Intents.Insert.NAME, mData.getName());
+                intent.putExtra(ContactsContract.Intents.Insert.NAME, mData.getName());
                 // The email goes in only when shared, as the mail button is.
-                if(mData.isShareEmail) con_inte.putExtra(ContactsContract.Intents.Insert.EMAIL, mData.getEmail());
+                if(mData.isShareEmail) intent.putExtra(ContactsContract.Intents.Insert.EMAIL, mData.getEmail());
 
                 // The photo row has its own try so that a failed photo leaves out only the photo.
                 // A null bitmap makes bitmapToByteArray throw, and the contact still gets its
@@ -104,12 +104,12 @@ public class SearchDetailFragment extends BaseFragment {
                 try {
                     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
 
-                    ContentValues row2 = new ContentValues();
-                    row2.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-                    row2.put(ContactsContract.CommonDataKinds.Photo.PHOTO, bitmapToByteArray(object));
-                    data.add(row2);
+                    ContentValues photoRow = new ContentValues();
+                    photoRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+                    photoRow.put(ContactsContract.CommonDataKinds.Photo.PHOTO, bitmapToByteArray(object));
+                    data.add(photoRow);
 
-                    con_inte.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+                    intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,16 +126,16 @@ public class SearchDetailFragment extends BaseFragment {
                     tmpPhone = mData.getMobile();
                 }
 
-                con_inte.putExtra(ContactsContract.Intents.Insert.PHONE, tmpPhone);
+                intent.putExtra(ContactsContract.Intents.Insert.PHONE, tmpPhone);
                 try {
                     // The number also becomes the intent data as a tel URI. When tmpPhone is
                     // empty, the URI is still built and the editor still opens.
-                    con_inte.setData(Uri.fromParts("tel", tmpPhone, null));
+                    intent.setData(Uri.fromParts("tel", tmpPhone, null));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                getActivity().startActivity(con_inte);
+                getActivity().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -282,10 +282,10 @@ public class SearchDetailFragment extends BaseFragment {
     }
 
     private void setMemberType() {
-        String temType = PreferUtil.getPreferences(getActivity(), "memberType");
+        String memberType = PreferUtil.getPreferences(getActivity(), "memberType");
 
         // The flag is only ever set here, case-insensitively, and is never reset to false.
-        if(temType.equalsIgnoreCase("student")) {
+        if(memberType.equalsIgnoreCase("student")) {
             isStudent = true;
         }
     }
@@ -358,10 +358,10 @@ public class SearchDetailFragment extends BaseFragment {
         mAQuery.ajax(mData.getPhotourl(), Bitmap.class, ajaxCallback);
     }
 
-    public byte[] bitmapToByteArray( Bitmap $bitmap ) {
+    public byte[] bitmapToByteArray( Bitmap bitmap ) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
         // PNG is lossless, so the quality value 100 has no effect.
-        $bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
+        bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
         byte[] byteArray = stream.toByteArray() ;
         return byteArray ;
     }

@@ -298,12 +298,12 @@ public class SearchOptionFragment extends BaseFragment {
             return;
         }
 
-        final ArrayList<ClassData> class2List = SnappyDbMgr.getClassData(getActivity());
+        final ArrayList<ClassData> classList = SnappyDbMgr.getClassData(getActivity());
         final ArrayList<ClassData> finalClassItemDatas = new ArrayList<>();
         // The sort runs on the full class list before filtering, so the popup lists the matching
         // classes with the highest class number first.
-        Collections.sort(class2List, new Sort4ClassNo());
-        for (ClassData data : class2List) {
+        Collections.sort(classList, new Sort4ClassNo());
+        for (ClassData data : classList) {
                 if (course.equalsIgnoreCase(data.getCourse()) && subcourse.equalsIgnoreCase(data.getSubcourse())) {
                     finalClassItemDatas.add(data);
                 }
@@ -355,12 +355,12 @@ public class SearchOptionFragment extends BaseFragment {
 
         @Override
         public int compare(ClassData lhs, ClassData rhs) {
-            int lo1 = Integer.valueOf(lhs.getClassno());
-            int lo2 = Integer.valueOf(rhs.getClassno());
+            int lhsNo = Integer.valueOf(lhs.getClassno());
+            int rhsNo = Integer.valueOf(rhs.getClassno());
 
-            if(lo1< lo2) {
+            if(lhsNo< rhsNo) {
                 return 1;
-            } else if (lo1 > lo2) {
+            } else if (lhsNo > rhsNo) {
                 return -1;
             } else {
                 return 0;

@@ -114,14 +114,14 @@ public abstract class StaffListAdapter extends BaseAdapter {
 	};
 
 	public ArrayList<StaffData> getSelectedDatas() {
-		ArrayList<StaffData> t = new ArrayList<StaffData>();
+		ArrayList<StaffData> list = new ArrayList<StaffData>();
 		// Reads the original list, so selections hidden by the current search are still returned.
 		for (StaffData data : mOriginalList) {
 			if (data.isSelected) {
-				t.add(data);
+				list.add(data);
 			}
 		}
-		return t;
+		return list;
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public abstract class StaffListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup pantView) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		StaffListAdapterHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item__member_list, null);

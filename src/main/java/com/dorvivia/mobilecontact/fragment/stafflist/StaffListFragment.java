@@ -202,13 +202,13 @@ public class StaffListFragment extends BaseFragment {
 						if (tr_ID == TR_ID.SET_GROUP_TAG) {
 							ToastUtil.shortToast(getActivity(), R.string.msg_success_regist_tag);
 							ResponseTagData data = new Gson().fromJson(json.toString(), ResponseTagData.class);
-							for(TagResultData sd : data.getData()) {
+							for(TagResultData resultData : data.getData()) {
 								// Matches the response to the selected members by memberidx and
 								// stops at the first match. Members absent from the response keep
 								// their old tag.
 								for(StaffData latestData : selectMemberDatas) {
-									if(latestData.getMemberidx().equals(sd.getMemberidx()) == true) {
-										latestData.setPrivatetag(sd.getPrivatetag());
+									if(latestData.getMemberidx().equals(resultData.getMemberidx()) == true) {
+										latestData.setPrivatetag(resultData.getPrivatetag());
 										break;
 									}
 								}

@@ -450,10 +450,10 @@ public class StudentDetailFragment extends BaseFragment {
 		};
 	};
 	
-	public byte[] bitmapToByteArray( Bitmap $bitmap ) {
+	public byte[] bitmapToByteArray( Bitmap bitmap ) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
         // PNG is lossless, so the quality argument of 100 has no effect on the output.
-        $bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
+        bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
         byte[] byteArray = stream.toByteArray() ;
         return byteArray ;
     }

@@ -154,9 +154,9 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 		notifyDataSetChanged();
 	}
 
-	public void setSelectMode(boolean selectMode, int selectMode_i) {
+	public void setSelectMode(boolean selectMode, int mode) {
 		isSelectMode = selectMode;
-		currentMode = selectMode_i;
+		currentMode = mode;
 		notifyDataSetChanged();
 	}
 

@@ -213,13 +213,13 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
         // which changeListener reads back.
         if("CBA".equals(mData.getCourse()) || "MBA".equals(mData.getCourse())) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            ArrayList<StudentTypeData> tmp = null;
+            ArrayList<StudentTypeData> studentTypes = null;
             if("MBA".equals(mData.getCourse())) {
-                tmp = SnappyDbMgr.getMbaSTypeList(getActivity());
+                studentTypes = SnappyDbMgr.getMbaSTypeList(getActivity());
             } else {
-                tmp = SnappyDbMgr.getCbaSTypeList(getActivity());
+                studentTypes = SnappyDbMgr.getCbaSTypeList(getActivity());
             }
-            for(StudentTypeData data : tmp) {
+            for(StudentTypeData data : studentTypes) {
                 View v = inflater.inflate(R.layout.item__student_type, null);
                 CheckBox cb = (CheckBox)v.findViewById(R.id.cb);
                 cb.setText(Common.isKorean(getActivity()) ? data.getSname() : data.getSname_en());
@@ -630,12 +630,12 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
                     if(success) {
                         if(tr_id == TR_ID.SET_GROUP_TAG) {
                             ToastUtil.shortToast(getActivity(), R.string.msg_success_regist_tag);
-                            ResponseTagData obj = new Gson().fromJson(data.toString(), ResponseTagData.class);
+                            ResponseTagData response = new Gson().fromJson(data.toString(), ResponseTagData.class);
 
                             // Copies each returned private tag onto the first selected student
                             // with the same memberidx. Students missing from the response keep
                             // their old tag.
-                            for(TagResultData resultData : obj.getData()) {
+                            for(TagResultData resultData : response.getData()) {
                                 for(StudentData sData : selectMemberDatas) {
                                     if(sData.getMemberidx().equals(resultData.getMemberidx())) {
                                         sData.setPrivatetag(resultData.getPrivatetag());
@@ -663,8 +663,8 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
     public void onReceived(boolean success, TR_ID tr_id, JSONObject data) {
         if(success) {
             if(tr_id == TR_ID.GET_STUDENTS) {
-                ResponseStudentData obj = new Gson().fromJson(data.toString(), ResponseStudentData.class);
-                ArrayList<StudentData> list = obj.getData();
+                ResponseStudentData response = new Gson().fromJson(data.toString(), ResponseStudentData.class);
+                ArrayList<StudentData> list = response.getData();
                 Collections.sort(list, new Sort4Name());
                 mAdapter.setMemberList(list);
             } else if(tr_id == TR_ID.UPDATE_FAVORITE) {
@@ -697,11 +697,11 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
                     SnappyDbMgr.putClassData(getActivity(), list);
                 }
             } else if(tr_id == TR_ID.GET_CLASSES) {
-                ResponseClassData obj = new Gson().fromJson(data.toString(), ResponseClassData.class);
-                SnappyDbMgr.putClassData(getActivity(), obj.getData());
+                ResponseClassData response = new Gson().fromJson(data.toString(), ResponseClassData.class);
+                SnappyDbMgr.putClassData(getActivity(), response.getData());
             } else if(tr_id == TR_ID.GET_STUDENT_UPDATE) {
-                ResponseStudentData obj = new Gson().fromJson(data.toString(), ResponseStudentData.class);
-                SnappyDbMgr.putStudentData(getActivity(), obj.getData());
+                ResponseStudentData response = new Gson().fromJson(data.toString(), ResponseStudentData.class);
+                SnappyDbMgr.putStudentData(getActivity(), response.getData());
 
                 // isPhotoSave is set only when the user confirmed the photo caution dialog. It is
                 // cleared after one download batch.
@@ -710,7 +710,7 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
                     // Collects at most one photo URL per student, and only for students enrolled
                     // in this exact class. Here the course, subcourse and class number are
                     // compared case-sensitively.
-                    for(StudentData d : obj.getData()) {
+                    for(StudentData d : response.getData()) {
                         for(StudentClassData cd : d.getClasses()) {
                             if(cd.getCourse().equals(mData.getCourse()) &&
                                     cd.getSubcourse().equals(mData.getSubcourse()) &&
@@ -744,28 +744,28 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
         private final Collator mCollator = Collator.getInstance();
 
         @Override
-        public int compare(StudentData obj1, StudentData obj2) {
+        public int compare(StudentData lhs, StudentData rhs) {
             int result = 0;
             if(!Common.isKorean(getActivity())) {
                 // In non-Korean mode, an exact match on the English name falls back to ordering by
                 // birth. Otherwise the English names are compared with the default-locale
                 // collator.
-                if(obj1.getName_en().compareTo(obj2.getName_en()) == 0) {
-                    return mCollator.compare(obj1.getBirth(), obj2.getBirth());
+                if(lhs.getName_en().compareTo(rhs.getName_en()) == 0) {
+                    return mCollator.compare(lhs.getBirth(), rhs.getBirth());
                 }
-                return mCollator.compare(obj1.getName_en(), obj2.getName_en());
+                return mCollator.compare(lhs.getName_en(), rhs.getName_en());
             } else {
                 try {
                     // In Korean mode, two names with the same first whitespace-separated token are
                     // ordered by birth alone. For example, "Kim A" and "Kim B" compare only on
                     // getBirth(). Any exception, such as a null name, falls back to a full-name
                     // collator comparison.
-                    if(obj1.getName().split("\\s")[0].compareTo(obj2.getName().split("\\s")[0]) == 0) {
-                        return mCollator.compare(obj1.getBirth(), obj2.getBirth());
+                    if(lhs.getName().split("\\s")[0].compareTo(rhs.getName().split("\\s")[0]) == 0) {
+                        return mCollator.compare(lhs.getBirth(), rhs.getBirth());
                     }
-                    result = mCollator.compare(obj1.getName(), obj2.getName());
+                    result = mCollator.compare(lhs.getName(), rhs.getName());
                 } catch (Exception e) {
-                    return mCollator.compare(obj1.getName(), obj2.getName());
+                    return mCollator.compare(lhs.getName(), rhs.getName());
                 }
             }
             return result;
