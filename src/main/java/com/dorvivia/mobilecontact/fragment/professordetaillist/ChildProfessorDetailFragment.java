@@ -228,13 +228,13 @@ public class ChildProfessorDetailFragment extends BaseFragment {
         for(SnsData data : mData.getSns()){
             // A site's button is made visible only when use is "y". Otherwise the button keeps the
             // visibility set in the layout.
-            boolean hasApp = data.getUse().equals("y");
+            boolean inUse = data.getUse().equals("y");
             if("Facebook".equalsIgnoreCase(data.getSite())) {
-                if(hasApp) mAQuery.id(btnSns01).visible();
+                if(inUse) mAQuery.id(btnSns01).visible();
             }else if("Linkedin".equalsIgnoreCase(data.getSite())){
-                if(hasApp) mAQuery.id(btnSns02).visible();
+                if(inUse) mAQuery.id(btnSns02).visible();
             }else if("Twitter".equalsIgnoreCase(data.getSite())){
-                if(hasApp) mAQuery.id(btnSns03).visible();
+                if(inUse) mAQuery.id(btnSns03).visible();
             }
         }
     }

@@ -358,12 +358,12 @@ public class ProfessorDetailFragment extends BaseFragment {
 							ToastUtil.shortToast(getActivity(), R.string.msg_success_regist_tag);
 
 							Gson gson = new Gson();
-							ResponseTagData responeTagList = gson.fromJson(jsonObject.toString(), ResponseTagData.class);
+							ResponseTagData responseTagData = gson.fromJson(jsonObject.toString(), ResponseTagData.class);
 
 							try {
 								// Only the first result entry is used. A failed cast or an empty
 								// list is caught after the success toast has already been shown.
-								TagResultData resultData = (TagResultData) responeTagList.getData().get(0);
+								TagResultData resultData = (TagResultData) responseTagData.getData().get(0);
 								mData.setPrivatetag(resultData.getPrivatetag());
 								
 								// mFragment is null when no member list was passed.

@@ -225,10 +225,10 @@ public class SearchDetailFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", data);
 
-            ChildSearchDetailFragment mFragment = new ChildSearchDetailFragment();
-            mFragment.setArguments(bundle);
+            ChildSearchDetailFragment fragment = new ChildSearchDetailFragment();
+            fragment.setArguments(bundle);
 
-            mFragments.add(mFragment);
+            mFragments.add(fragment);
         }
 
         mAdapter = new SearchDetailPagerAdapter(getChildFragmentManager(), mFragments);
@@ -309,10 +309,10 @@ public class SearchDetailFragment extends BaseFragment {
         try {
             // ACTION_DIAL only opens the dialer with the number filled in. The user places the
             // call.
-            Intent mIntent = new Intent(Intent.ACTION_DIAL);
-            mIntent.setData(Uri.parse("tel:" + mobile));
+            Intent intent = new Intent(Intent.ACTION_DIAL);
+            intent.setData(Uri.parse("tel:" + mobile));
 
-            getActivity().startActivity(mIntent);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,10 +323,10 @@ public class SearchDetailFragment extends BaseFragment {
      * */
     private void smsAction() {
         try {
-            Uri mUri = Uri.parse("smsto:" + mData.getMobile());
+            Uri smsUri = Uri.parse("smsto:" + mData.getMobile());
 
-            Intent mIntent = new Intent(Intent.ACTION_SENDTO, mUri);
-            getActivity().startActivity(mIntent);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public class SearchDetailFragment extends BaseFragment {
                 }
             }
 
-            HashMap<String, Object> mArgs = new HashMap<String, Object>();
+            HashMap<String, Object> args = new HashMap<String, Object>();
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("lang", Common.getLocale(getActivity())));
@@ -417,12 +417,12 @@ public class SearchDetailFragment extends BaseFragment {
 
             try {
                 // If the encoding is refused, the request goes out with no "%entity" argument.
-                mArgs.put("%entity", new UrlEncodedFormEntity(params, "UTF-8"));
+                args.put("%entity", new UrlEncodedFormEntity(params, "UTF-8"));
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
 
-            new NetworkMgr(getActivity(), TR_ID.SET_PERSON_TAG, mArgs, new NetworkBridge() {
+            new NetworkMgr(getActivity(), TR_ID.SET_PERSON_TAG, args, new NetworkBridge() {
                 @Override
                 public void onReceived(boolean isResult, TR_ID trId, JSONObject result) {
                     if(isResult) {

@@ -102,9 +102,9 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
             boolean isSharePhone = false;
 
             if (memberData.getMembertype().equals("student")) {
-                // originalData holds the viewer's own per-course share settings. Only courses that
+                // myShareDatas holds the viewer's own per-course share settings. Only courses that
                 // appear in both the viewer's and the member's share lists are compared.
-                ArrayList<ShareData> originalData = SnappyDbMgr.getMyInfoStateData(mContext);
+                ArrayList<ShareData> myShareDatas = SnappyDbMgr.getMyInfoStateData(mContext);
 
                 HashMap<String, ShareData> shareMap = new HashMap<String, ShareData>();
 
@@ -117,7 +117,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
 
                 memberData.setShareMap(shareMap);
 
-                for (ShareData data : originalData) {
+                for (ShareData data : myShareDatas) {
                     if (memberData.getShareMap().containsKey(data.getCourse())) {
 
                         // isRightCourse is true if any of the viewer's classes matches any of the

@@ -117,7 +117,7 @@ public class SearchTagOptionFragment extends BaseFragment {
 
     // 이곳에서 액션을 처리
     private void searchAction() {
-        final boolean checkBox = mAQuery.id(R.id.inFavoriteCheckBox).isChecked();
+        final boolean inFavorite = mAQuery.id(R.id.inFavoriteCheckBox).isChecked();
         final String word = mAQuery.id(R.id.searchWordEditText).getText().toString();
         // A null, empty or one-character main word is refused with a toast. At least two
         // characters are needed.
@@ -156,7 +156,7 @@ public class SearchTagOptionFragment extends BaseFragment {
 
             // Only the main word is passed on with the result list. text2 and text3 go to the
             // query alone.
-            new API_SearchMember(getActivity(), params, checkBox, new ApiBridge() {
+            new API_SearchMember(getActivity(), params, inFavorite, new ApiBridge() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onResult(Object result) {
@@ -243,7 +243,7 @@ public class SearchTagOptionFragment extends BaseFragment {
 
         ArrayList<ClassData> cList = SnappyDbMgr.getClassData(getActivity());
         HashMap<String, ClassData> map = new HashMap<String, ClassData>();
-        final ArrayList<String> courseList = new ArrayList<String>();
+        final ArrayList<String> subcourseList = new ArrayList<String>();
 
         // 과정별 중복 제거
         for (ClassData data : cList) {
@@ -256,16 +256,16 @@ public class SearchTagOptionFragment extends BaseFragment {
 
         Iterator it = map.keySet().iterator();
         while (it.hasNext()) {
-            courseList.add(map.get(it.next()).getSubcourse());
+            subcourseList.add(map.get(it.next()).getSubcourse());
         }
 
-        int courseCount = courseList.size() + 1;
+        int courseCount = subcourseList.size() + 1;
         final String[] courseListRst = new String[courseCount];
         for (int i = 0; i < courseCount; i++) {
             if (i == 0) {
                 courseListRst[i] = getString(R.string.all_subcourse);
             } else {
-                courseListRst[i] = getChangeSubcourseString(courseList.get(i - 1));
+                courseListRst[i] = getChangeSubcourseString(subcourseList.get(i - 1));
             }
         }
 
@@ -284,7 +284,7 @@ public class SearchTagOptionFragment extends BaseFragment {
                     // The button shows the translated label, while subcourse keeps the raw code
                     // used in the query.
                     mAQuery.id(R.id.selectDetailCourseButton).text(courseListRst[position]);
-                    subcourse = courseList.get(position - 1);
+                    subcourse = subcourseList.get(position - 1);
                     resetChoice(1);
                 }
             }

@@ -206,9 +206,9 @@ public class StaffListFragment extends BaseFragment {
 								// Matches the response to the selected members by memberidx and
 								// stops at the first match. Members absent from the response keep
 								// their old tag.
-								for(StaffData latestData : selectMemberDatas) {
-									if(latestData.getMemberidx().equals(resultData.getMemberidx()) == true) {
-										latestData.setPrivatetag(resultData.getPrivatetag());
+								for(StaffData member : selectMemberDatas) {
+									if(member.getMemberidx().equals(resultData.getMemberidx()) == true) {
+										member.setPrivatetag(resultData.getPrivatetag());
 										break;
 									}
 								}

@@ -480,11 +480,11 @@ public class ChildStudentDetailFragment extends Fragment {
 		}
 	}
 
-	private void snsAction(String mUrl) {
+	private void snsAction(String url) {
 		try {
 			// A URL that no activity can open, or any other failure here, ends in the error toast
 			// instead of a crash.
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			getActivity().startActivity(intent);
 		} catch (Exception e) {
 			ToastUtil.shortToast(getActivity(), R.string.error_url);

@@ -549,12 +549,12 @@ public class StudentDetailFragment extends BaseFragment {
 						if(trID == TR_ID.SET_PERSON_TAG){
 							ToastUtil.shortToast(getActivity(), R.string.msg_success_regist_tag);
 							String jsonString = resultData.toString();
-							ResponseTagData mResponseData = new Gson().fromJson(jsonString, ResponseTagData.class);
+							ResponseTagData responseData = new Gson().fromJson(jsonString, ResponseTagData.class);
 							try{
 								// Only the first result entry is used. Its privatetag updates the
 								// shown member, refreshes the current child page, and is passed to
 								// API_SetPrivateTag for this one member.
-								TagResultData resultTagData = mResponseData.getData().get(0);
+								TagResultData resultTagData = responseData.getData().get(0);
 								mData.setPrivatetag(resultTagData.getPrivatetag());
 								if(mFragment != null){
 									mFragment.setLayout();

@@ -123,15 +123,15 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 	 * Keeps members whose first class entry matching both subcourse and class number has one of
 	 * the given types. Later entries for the same class are not checked.
 	 */
-	public void searchList(ClassData classData, ArrayList<StudentTypeData> studentDatas) {
+	public void searchList(ClassData classData, ArrayList<StudentTypeData> studentTypes) {
 		Boolean check = false;
 		ArrayList<StudentData> list = new ArrayList<StudentData>();
 		for (StudentData data : mOriginalList) {
 			check = false;
-			for (StudentClassData classDatas : data.getClasses()) {
-				if (classData.getSubcourse().equals(classDatas.getSubcourse()) && classData.getClassnumber().equals(classDatas.getClassnumber())) {
-					for (StudentTypeData studentType : studentDatas) {
-						if (studentType.getStype().equals(classDatas.getType())) {
+			for (StudentClassData studentClass : data.getClasses()) {
+				if (classData.getSubcourse().equals(studentClass.getSubcourse()) && classData.getClassnumber().equals(studentClass.getClassnumber())) {
+					for (StudentTypeData studentType : studentTypes) {
+						if (studentType.getStype().equals(studentClass.getType())) {
 							check = true;
 							break;
 						}
@@ -145,7 +145,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 		}
 
 		// With no types given, nothing is left to show.
-		if (studentDatas.size() > 0) {
+		if (studentTypes.size() > 0) {
 			mMemberList = list;
 		} else {
 			mMemberList = new ArrayList<StudentData>();
@@ -617,7 +617,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 	 */
 	private void setOpenInfoData(){
 		
-		String courseNumber = mClassData.getCourse();
+		String course = mClassData.getCourse();
 		
 		ArrayList<ShareData> myShareDatas = SnappyDbMgr.getMyInfoStateData(mContext);
 		
@@ -627,7 +627,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 		String myBirthShare = "";
 		String myPhoneShare = "";
 		for (ShareData data : myShareDatas) {
-			if(data.getCourse().equalsIgnoreCase(courseNumber)){
+			if(data.getCourse().equalsIgnoreCase(course)){
 				myMobileShare = data.getMobile();
 				myEmailShare = data.getEmail();
 				myCompanyShare = data.getCompany();
@@ -671,7 +671,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 				theOtherBirthShare = "";
 				theOtherPhoneShare ="";
 				for (ShareData shareData : data.getShare()) {
-					if(shareData.getCourse().equalsIgnoreCase(courseNumber)){
+					if(shareData.getCourse().equalsIgnoreCase(course)){
 						theOtherMobileShare = shareData.getMobile();
 						theOtherEmailShare = shareData.getEmail();
 						theOtherCompanyShare = shareData.getCompany();

@@ -313,8 +313,8 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
             if(!isFavoriteClass) {
                 // When the "photoSaveMode" preference is on, adding a favorite first asks for
                 // confirmation. Cancel sends nothing. Confirm also marks photos for download.
-                boolean isNotFavorite = PreferUtil.getPreferencesBoolean(getActivity(), "photoSaveMode");
-                if(isNotFavorite) {
+                boolean isPhotoSaveMode = PreferUtil.getPreferencesBoolean(getActivity(), "photoSaveMode");
+                if(isPhotoSaveMode) {
                     new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog))
                             .setCancelable(false)
                             .setTitle(R.string.button_add_favorite)
