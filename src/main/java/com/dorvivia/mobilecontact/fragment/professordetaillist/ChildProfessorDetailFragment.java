@@ -320,7 +320,7 @@ public class ChildProfessorDetailFragment extends BaseFragment {
 
                 String tag = tagArr[result];
 
-                ((MainActivity)getActivity()).setTagSearchFragment(ma.getCourseData(), "public", tag);
+                ma.setTagSearchFragment(ma.getCourseData(), "public", tag);
             }
         });
     }

@@ -361,9 +361,9 @@ public class ProfessorDetailFragment extends BaseFragment {
 							ResponseTagData responseTagData = gson.fromJson(jsonObject.toString(), ResponseTagData.class);
 
 							try {
-								// Only the first result entry is used. A failed cast or an empty
+								// Only the first result entry is used. An empty
 								// list is caught after the success toast has already been shown.
-								TagResultData resultData = (TagResultData) responseTagData.getData().get(0);
+								TagResultData resultData = responseTagData.getData().get(0);
 								mData.setPrivatetag(resultData.getPrivatetag());
 								
 								// mFragment is null when no member list was passed.

@@ -802,14 +802,14 @@ public class ChildSearchDetailFragment extends Fragment {
 	}
 	
 	/* 연차 내림차순 정렬 */
-	private class Sort4Year implements Comparator<Object> {
+	private class Sort4Year implements Comparator<StudentClassData> {
 	    private final Collator mCollator = Collator.getInstance();
 	    
         @Override
-        public int compare(Object lhs, Object rhs) {
+        public int compare(StudentClassData lhs, StudentClassData rhs) {
         	// Years are compared as text by the default-locale Collator, not as numbers.
         	// Multiplying by -1 reverses the order so the result is descending.
-        	return mCollator.compare(((StudentClassData) lhs).getYear(), ((StudentClassData) rhs).getYear()) * -1;
+        	return mCollator.compare(lhs.getYear(), rhs.getYear()) * -1;
         }
 	}
 }

@@ -249,34 +249,34 @@ public class SearchDetailFragment extends BaseFragment {
         // Call, SMS and save-contact all need a shared, non-empty mobile. Mail needs a shared,
         // non-empty email. This check uses the share flags for every member type.
         if(mData.isShareMobile && !Common.isNullString(mData.getMobile())) {
-            ((AQuery)mAQuery.id(sendCallButton)).clickable(true);
+            mAQuery.id(sendCallButton).clickable(true);
             sendCallButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.btn__call), null, null);
         } else {
-            ((AQuery)mAQuery.id(sendCallButton)).clickable(false);
+            mAQuery.id(sendCallButton).clickable(false);
             sendCallButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.mmenu_call_disable), null, null);
         }
 
         if(mData.isShareEmail && !Common.isNullString(mData.getEmail())) {
-            ((AQuery)mAQuery.id(sendMailButton)).clickable(true);
+            mAQuery.id(sendMailButton).clickable(true);
             sendMailButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.btn__mail), null, null);
         } else {
-            ((AQuery)mAQuery.id(sendMailButton)).clickable(false);
+            mAQuery.id(sendMailButton).clickable(false);
             sendMailButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.mmenu_mail_disable), null, null);
         }
 
         if(mData.isShareMobile && !Common.isNullString(mData.getMobile())) {
-            ((AQuery)mAQuery.id(sendSmsButton)).clickable(true);
+            mAQuery.id(sendSmsButton).clickable(true);
             sendSmsButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.btn__sms), null, null);
         } else {
-            ((AQuery)mAQuery.id(sendSmsButton)).clickable(false);
+            mAQuery.id(sendSmsButton).clickable(false);
             sendSmsButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.mmenu_sms_disable), null, null);
         }
 
         if(mData.isShareMobile && !Common.isNullString(mData.getMobile())) {
-            ((AQuery)mAQuery.id(addContactButton)).clickable(true);
+            mAQuery.id(addContactButton).clickable(true);
             addContactButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.btn__save), null, null);
         } else {
-            ((AQuery)mAQuery.id(addContactButton)).clickable(false);
+            mAQuery.id(addContactButton).clickable(false);
             addContactButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.mmenu_save_disable), null, null);
         }
     }
@@ -436,7 +436,7 @@ public class SearchDetailFragment extends BaseFragment {
                             ResponseTagData data = gson.fromJson(result.toString(), ResponseTagData.class);
 
                             try {
-                                TagResultData resultData = (TagResultData) data.getData().get(0);
+                                TagResultData resultData = data.getData().get(0);
 
                                 // The new tags are stored on the shared member object before the
                                 // visible child fragment redraws, so setLayout shows them.

@@ -428,9 +428,9 @@ public class StaffDetailFragment extends BaseFragment
 								try
 								{
 									// Only the first entry of the response data is read. If it is
-									// missing or of another type, the catch skips the local
+									// missing, the catch skips the local
 									// update, though the success toast has already shown.
-									TagResultData resultData = (TagResultData) responseTagData.getData().get(0);
+									TagResultData resultData = responseTagData.getData().get(0);
 
 									mData.setPrivatetag(resultData.getPrivatetag());
 									if (mFragment != null)

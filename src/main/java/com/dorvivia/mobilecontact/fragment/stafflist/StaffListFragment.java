@@ -120,12 +120,12 @@ public class StaffListFragment extends BaseFragment {
 				// The button's current label decides the action, so the label must be changed
 				// together with the selection. setSelectMode(false, 0) resets it to "select all"
 				// so the next round starts from the select state.
-				if (((AQuery)mAQuery.id(deselectAllButton)).getText().toString().equals(getString(R.string.button_select_all)) == true) {
+				if (mAQuery.id(deselectAllButton).getText().toString().equals(getString(R.string.button_select_all)) == true) {
 					mAdapter.setAllSelect();
-					((AQuery)mAQuery.id(deselectAllButton)).text(getString(R.string.button_deselect_all));
+					mAQuery.id(deselectAllButton).text(getString(R.string.button_deselect_all));
 				} else {
 					mAdapter.setAllDeselect();
-					((AQuery)mAQuery.id(deselectAllButton)).text(getString(R.string.button_select_all));
+					mAQuery.id(deselectAllButton).text(getString(R.string.button_select_all));
 				}
 				break;
 			default:
@@ -259,14 +259,14 @@ public class StaffListFragment extends BaseFragment {
 				// unchanged.
 				switch (mCurrentMode) {
 				case MODE_SMS:
-					((AQuery)mAQuery.id(selectCountTextView)).text(String.format(getString(R.string.select_sms_count) ,count));
+					mAQuery.id(selectCountTextView).text(String.format(getString(R.string.select_sms_count) ,count));
 					break;
 				case MODE_MAIL:
-					((AQuery)mAQuery.id(selectCountTextView)).text(String.format(getString(R.string.select_mail_count) ,count));
+					mAQuery.id(selectCountTextView).text(String.format(getString(R.string.select_mail_count) ,count));
 					break;
 				case MODE_SAVE:
 				case MODE_TAG:
-					((AQuery)mAQuery.id(selectCountTextView)).text(String.format(getString(R.string.select_count) ,count));
+					mAQuery.id(selectCountTextView).text(String.format(getString(R.string.select_count) ,count));
 					break;
 				default:
 					break;
@@ -299,23 +299,23 @@ public class StaffListFragment extends BaseFragment {
 	private void setLayout() {
 		// Student members lose SMS, mail and contact export but keep the tag button.
 		if ("student".equalsIgnoreCase(PreferUtil.getPreferences(getActivity(), "memberType")) == true) {
-			((AQuery)mAQuery.id(sendSmsButton)).gone();
-			((AQuery)mAQuery.id(sendMailButton)).gone();
-			((AQuery)mAQuery.id(exportContactButton)).gone();
+			mAQuery.id(sendSmsButton).gone();
+			mAQuery.id(sendMailButton).gone();
+			mAQuery.id(exportContactButton).gone();
 		}
 		
-		((AQuery)mAQuery.id(searchButton)).clicked(clickListener);
+		mAQuery.id(searchButton).clicked(clickListener);
 		
-		((AQuery)mAQuery.id(sendSmsButton)).clicked(clickListener);
-		((AQuery)mAQuery.id(sendMailButton)).clicked(clickListener);
-		((AQuery)mAQuery.id(exportContactButton)).clicked(clickListener);
+		mAQuery.id(sendSmsButton).clicked(clickListener);
+		mAQuery.id(sendMailButton).clicked(clickListener);
+		mAQuery.id(exportContactButton).clicked(clickListener);
 		
-		((AQuery)mAQuery.id(addTagButton)).clicked(clickListener);
+		mAQuery.id(addTagButton).clicked(clickListener);
 		
-		((AQuery)mAQuery.id(confirmButton)).clicked(clickListener);
-		((AQuery)mAQuery.id(cancelButton)).clicked(clickListener);
+		mAQuery.id(confirmButton).clicked(clickListener);
+		mAQuery.id(cancelButton).clicked(clickListener);
 		
-		((AQuery)mAQuery.id(deselectAllButton)).clicked(clickListener);
+		mAQuery.id(deselectAllButton).clicked(clickListener);
 	}
 	
 	private void requestData() {
@@ -330,11 +330,11 @@ public class StaffListFragment extends BaseFragment {
 	
 	private void searchAction() {
 
-		String name = ((AQuery)mAQuery.id(nameSearchEditText)).getText().toString();
+		String name = mAQuery.id(nameSearchEditText).getText().toString();
 		
 		mAdapter.searchList(name);
 		
-		hideSoftKeyboard(((AQuery)mAQuery.id(nameSearchEditText)).getView());
+		hideSoftKeyboard(mAQuery.id(nameSearchEditText).getView());
 		
 	}
 	
@@ -344,17 +344,17 @@ public class StaffListFragment extends BaseFragment {
 		mAdapter.setSelectMode(mode, curMode);
 		if (mode == true) {
 			selectMode = true;
-			((AQuery)mAQuery.id(selectCountTextView)).text(String.format(getString(R.string.select_count) ,0));
-			((AQuery)mAQuery.id(selectCountLinearLayout)).visible();
-			((AQuery)mAQuery.id(confirmLinearLayout)).visible();
-			((AQuery)mAQuery.id(bottomLinearLayout)).gone();
+			mAQuery.id(selectCountTextView).text(String.format(getString(R.string.select_count) ,0));
+			mAQuery.id(selectCountLinearLayout).visible();
+			mAQuery.id(confirmLinearLayout).visible();
+			mAQuery.id(bottomLinearLayout).gone();
 		} else {
 			selectMode = false;
-			((AQuery)mAQuery.id(deselectAllButton)).text(getString(R.string.button_select_all));
+			mAQuery.id(deselectAllButton).text(getString(R.string.button_select_all));
 			mAdapter.setAllDeselect();
-			((AQuery)mAQuery.id(selectCountLinearLayout)).gone();
-			((AQuery)mAQuery.id(confirmLinearLayout)).invisible();
-			((AQuery)mAQuery.id(bottomLinearLayout)).visible();
+			mAQuery.id(selectCountLinearLayout).gone();
+			mAQuery.id(confirmLinearLayout).invisible();
+			mAQuery.id(bottomLinearLayout).visible();
 		}
 	}
 	
