@@ -77,8 +77,7 @@ public class ChildSearchDetailFragment extends Fragment {
 		mData 		= (SearchMemberData) getArguments().getSerializable("data");
 		mClassDataMap = new HashMap<String, ClassData>();
 		
-		List<ClassData> tmp = SnappyDbMgr.getClassData(getActivity());
-		for( ClassData cData : tmp) {
+		for( ClassData cData : SnappyDbMgr.getClassData(getActivity())) {
 			// The key is course + subcourse + classnumber joined with no separator. getClassView
 			// builds its lookup key the same way, so the two must be changed together.
 			mClassDataMap.put(cData.getCourse()+cData.getSubcourse()+cData.getClassnumber(), cData); 

@@ -194,8 +194,7 @@ public class StaffListFragment extends BaseFragment {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			@SuppressWarnings("unused")
-			NetworkMgr networkMgr = new NetworkMgr(getActivity(), TR_ID.SET_GROUP_TAG, params, new NetworkBridge() {
+			new NetworkMgr(getActivity(), TR_ID.SET_GROUP_TAG, params, new NetworkBridge() {
 				@Override
 				public void onReceived(boolean result, TR_ID tr_ID, JSONObject json) {
 					if (result == true) {

@@ -288,8 +288,7 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
         // Offline mode, or opening from favorites, reads the list synchronously from local
         // storage. Otherwise the list arrives in onReceived as GET_STUDENTS and is sorted there.
         if(PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode") || getArguments().getBoolean("isFavorite")) {
-            ArrayList<StudentData> tmp = new API_GetStudentList(getActivity(), mData).getList();
-            mAdapter.setMemberList(tmp);
+            mAdapter.setMemberList(new API_GetStudentList(getActivity(), mData).getList());
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("course", mData.getCourse());
