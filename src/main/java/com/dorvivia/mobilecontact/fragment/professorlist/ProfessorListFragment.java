@@ -292,9 +292,9 @@ public class ProfessorListFragment extends BaseFragment {
                     PopupDialog.showConfirm(getActivity(), "", strMsg, new PopupDialog.OnPopupCloseListener() {
                         @Override
                         public void OnClose(final int nCode) {
-                            // Only code 1 starts the contact save; any other close code does
+                            // Only BUTTON_OK starts the contact save; any other close code does
                             // nothing.
-                            if(nCode == 1){
+                            if(nCode == PopupDialog.BUTTON_OK){
                                 new ContactSaveAsync(getActivity(),
                                         ((MainActivity)getActivity()).getTitleText(),
                                         selectMemberDatas,
@@ -329,15 +329,13 @@ public class ProfessorListFragment extends BaseFragment {
                     searchAction();
                     break;
                 case R.id.sendSmsButton:
-                    // The literals 1, 2, 4 and 3 below match MODE_SMS, MODE_MAIL, MODE_SAVE and
-                    // MODE_TAG.
-                    setSelectMode(true, 1);
+                    setSelectMode(true, MODE_SMS);
                     break;
                 case R.id.sendMailButton:
-                    setSelectMode(true, 2);
+                    setSelectMode(true, MODE_MAIL);
                     break;
                 case R.id.exportContactButton:
-                    setSelectMode(true, 4);
+                    setSelectMode(true, MODE_SAVE);
                     break;
                 case R.id.addTagButton:
                     // Tagging needs the network, so offline it shows an error and select mode is
@@ -345,7 +343,7 @@ public class ProfessorListFragment extends BaseFragment {
                     if (PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
                         ToastUtil.shortToast(getActivity(), R.string.error_offline);
                     } else {
-                        setSelectMode(true, 3);
+                        setSelectMode(true, MODE_TAG);
                     }
                     break;
                 case R.id.confirmButton:
@@ -454,7 +452,7 @@ public class ProfessorListFragment extends BaseFragment {
                                     }
                                 }
                             }
-                            new API_SetPrivateTag(getActivity(), 0,
+                            new API_SetPrivateTag(getActivity(), API_SetPrivateTag.TYPE_FACULTY,
                                     selectMemberDatas);
                         }
                     } else {

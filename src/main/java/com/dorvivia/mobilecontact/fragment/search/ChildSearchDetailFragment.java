@@ -681,10 +681,10 @@ public class ChildSearchDetailFragment extends Fragment {
 				if(PreferUtil.getPreferencesBoolean(getActivity(), "offlineMode")) {
 					ToastUtil.shortToast(getActivity(), R.string.error_offline);
 				} else {
-					// Opening your own profile goes to setFragment(8). Any other member opens the
+					// Opening your own profile goes to the profile setting. Any other member opens the
 					// modify fragment with this data.
 					if(mData.getMemberidx().equals(PreferUtil.getPreferences(getActivity(), "memberIdx"))) {
-						((MainActivity)getActivity()).setFragment(8);
+						((MainActivity)getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_PROFILE_SETTING);
 					} else {
 						((MainActivity)getActivity()).setModifyFragment(mData);
 					}

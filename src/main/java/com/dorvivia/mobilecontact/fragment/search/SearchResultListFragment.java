@@ -381,7 +381,7 @@ public class SearchResultListFragment extends BaseFragment {
 								}
 							}
 
-							new API_SetPrivateTag(getActivity(), 3, selectMemberDatas);
+							new API_SetPrivateTag(getActivity(), API_SetPrivateTag.TYPE_SEARCH, selectMemberDatas);
 						}
 					} else {
 						// A failure that has a body shows the server's errmsg. Without a body it

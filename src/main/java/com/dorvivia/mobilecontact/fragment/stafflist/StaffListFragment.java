@@ -213,7 +213,7 @@ public class StaffListFragment extends BaseFragment {
 								}
 							}
 							// Passes the selection with the tags just returned by the server.
-							new API_SetPrivateTag(getActivity(), 1, selectMemberDatas);
+							new API_SetPrivateTag(getActivity(), API_SetPrivateTag.TYPE_STAFF, selectMemberDatas);
 						}
 					} else {
 						if (json != null) {
@@ -428,8 +428,8 @@ public class StaffListFragment extends BaseFragment {
 				PopupDialog.showConfirm(getActivity(), "", getActivity().getString(R.string.contact_save_caution), new PopupDialog.OnPopupCloseListener() {
 					@Override
 					public void OnClose(int result) {
-						// Only result 1 from the confirm popup saves the contacts.
-						if (result == 1) {
+						// Only BUTTON_OK from the confirm popup saves the contacts.
+						if (result == PopupDialog.BUTTON_OK) {
 							new ContactSaveAsync(getActivity(), ((MainActivity)getActivity()).getTitleText(), selectMemberDatas, true).execute();
 						}
 					}

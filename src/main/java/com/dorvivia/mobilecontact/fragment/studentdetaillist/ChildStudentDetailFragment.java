@@ -213,7 +213,7 @@ public class ChildStudentDetailFragment extends Fragment {
 					// Your own record goes to a different screen than editing another member's
 					// record.
 					if (mData.getMemberidx().equals(PreferUtil.getPreferences(getActivity(), "memberIdx"))) {
-						((MainActivity) getActivity()).setFragment(8);
+						((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_PROFILE_SETTING);
 					} else {
 						((MainActivity) getActivity()).setModifyFragment(mData);
 					}

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -329,7 +330,7 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
                             .setNeutralButton(R.string.button_setting, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ((MainActivity) getActivity()).setFragment(10);
+                                    ((MainActivity) getActivity()).setFragment(MainActivity.FRAGMENT_TYPE_APP_USE_SETTING);
                                 }
                             })
                             .show();
@@ -455,7 +456,7 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
                     PopupDialog.showConfirm(getActivity(), "", getActivity().getString(R.string.contact_save_caution), new PopupDialog.OnPopupCloseListener() {
                         @Override
                         public void OnClose(int result) {
-                            if(result == 1) {
+                            if(result == PopupDialog.BUTTON_OK) {
                                 new ContactSaveAsync(getActivity(), ((MainActivity)getActivity()).getTitleText(), selectMemberDatas, true).execute();
                             }
                         }
@@ -537,9 +538,8 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
     private TextView.OnEditorActionListener editorActionListener =  new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false leaves the default IME handling
-            // in place.
-            if(actionId == 3) {
+            // Returning false leaves the default IME handling in place.
+            if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchAction();
             }
 
@@ -642,7 +642,7 @@ public class StudentListFragment extends BaseFragment implements NetworkBridge {
                                     }
                                 }
                             }
-                            new API_SetPrivateTag(getActivity(), 2, selectMemberDatas);
+                            new API_SetPrivateTag(getActivity(), API_SetPrivateTag.TYPE_STUDENT, selectMemberDatas);
                         }
                     } else {
                         // The server's "errmsg" is shown when a response body exists. Otherwise a
