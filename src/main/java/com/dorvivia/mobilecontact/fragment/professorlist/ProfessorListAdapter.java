@@ -184,22 +184,22 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
         // 체크박스 visible, invisible
         if (isSelectMode) {
             switch (currentMode) {
-                case 1: // SMS
+                case ProfessorListFragment.MODE_SMS: // SMS
                     if (Common.isNotNullString(mMemberList.get(position).getMobile())) {
                         mAQuery.id(mHolder.checkBox).visible();
                     } else {
                         mAQuery.id(mHolder.checkBox).invisible();
                     }
                     break;
-                case 2: // E-MAIL
+                case ProfessorListFragment.MODE_MAIL: // E-MAIL
                     if (Common.isNotNullString(mMemberList.get(position).getEmail())) {
                         mAQuery.id(mHolder.checkBox).visible();
                     } else {
                         mAQuery.id(mHolder.checkBox).invisible();
                     }
                     break;
-                case 3: // 과 SMS
-                case 4: // 과 EMAIL
+                case ProfessorListFragment.MODE_TAG:
+                case ProfessorListFragment.MODE_SAVE:
                     mAQuery.id(mHolder.checkBox).visible();
                     break;
                 default:
@@ -265,7 +265,7 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // 체크모드
                     if (isSelectMode) { // 리스트 아이템 클릭 - 체크박스 체크 or 상세히 보기
-                        if (currentMode == 1) { // SMS 모드
+                        if (currentMode == ProfessorListFragment.MODE_SMS) { // SMS 모드
                             if (!isFreeMsg) { // 무료문자 아닐때
                                 // Without free SMS, at 20 or more selected members a tap on an
                                 // unselected member shows the limit message instead of selecting
@@ -282,8 +282,8 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
                                 checkOriginalData(memberData, memberData.isSelected);
                                 checkCount(true);
                             }
-                        } else if (currentMode == 4){ // 과 email일때
-                            // In course e-mail mode the user cannot select themselves.
+                        } else if (currentMode == ProfessorListFragment.MODE_SAVE){
+                            // In save mode the user cannot select themselves.
                             if (!memberData.getMemberidx().equals(myIdx)) {
                                 memberData.isSelected = !memberData.isSelected;
                                 checkOriginalData(memberData, memberData.isSelected);
@@ -307,9 +307,9 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (isSelectMode) { // 체크박스 클릭 - 행 클릭과 같은 제한
-                    if (currentMode == 1 && !isFreeMsg && !memberData.isSelected && checkCount(false) >= 20) {
+                    if (currentMode == ProfessorListFragment.MODE_SMS && !isFreeMsg && !memberData.isSelected && checkCount(false) >= 20) {
                         ToastUtil.shortToast(mContext, R.string.msg_limit_sms_count);
-                    } else if (currentMode != 4 || !memberData.getMemberidx().equals(myIdx)) {
+                    } else if (currentMode != ProfessorListFragment.MODE_SAVE || !memberData.getMemberidx().equals(myIdx)) {
                         memberData.isSelected = !memberData.isSelected;
                         checkOriginalData(memberData, memberData.isSelected);
                         checkCount(true);

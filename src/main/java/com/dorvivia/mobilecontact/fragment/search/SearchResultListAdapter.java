@@ -276,7 +276,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
         for (SearchMemberData member : mMemberList) {
 
             switch (currentMode) {
-                case 1:
+                case SearchResultListFragment.MODE_SMS:
                     if(member.isShareMobile && Common.isNotNullString(member.getMobile())) {
                         if (!isFreeMsg) {
                             // Without free messaging, only the first 20 members sharing a mobile
@@ -303,7 +303,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
 
                     break;
 
-                case 2:
+                case SearchResultListFragment.MODE_MAIL:
                     if(member.isShareEmail) {
                         if (Common.isNotNullString(member.getEmail())) {
                             member.isSelected = true;
@@ -669,7 +669,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
             switch (currentMode) {
                 // The CheckBox stays visible but is disabled unless the member shares a mobile
                 // number and has one.
-                case 1:
+                case SearchResultListFragment.MODE_SMS:
                     if(memberData.isShareMobile) {
                         if (Common.isNotNullString(memberData.getMobile())) {
                             mAQuery.id(holder.checkBox).visible().enabled(true);
@@ -682,7 +682,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
 
                     break;
 
-                case 2:
+                case SearchResultListFragment.MODE_MAIL:
                     if(memberData.isShareEmail) {
                         if (Common.isNotNullString(memberData.getEmail())) {
                             mAQuery.id(holder.checkBox).visible().enabled(true);
@@ -694,7 +694,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
                     }
                     break;
 
-                case 3:
+                case SearchResultListFragment.MODE_TAG:
                     mAQuery.id(holder.checkBox).visible().enabled(true);
                     break;
 
@@ -717,7 +717,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
                 if (isSelectMode) {
 
                     switch (currentMode) {
-                        case 1:
+                        case SearchResultListFragment.MODE_SMS:
 
                             if (mobile && Common.isNotNullString(memberData.getMobile())) {
                                 if (!isFreeMsg) {
@@ -747,7 +747,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
 
                             break;
 
-                        case 2:
+                        case SearchResultListFragment.MODE_MAIL:
                             if (email && Common.isNotNullString(memberData.getEmail())) {
                                 memberData.isSelected = !memberData.isSelected;
                                 checkOriginalData(memberData, memberData.isSelected);
@@ -779,7 +779,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
             public void onClick(View v) {
                 if (isSelectMode) {
                     switch (currentMode) {
-                        case 1:
+                        case SearchResultListFragment.MODE_SMS:
 
                             if (mobile && Common.isNotNullString(memberData.getMobile())) {
                                 if (!isFreeMsg) {
@@ -815,7 +815,7 @@ public abstract class SearchResultListAdapter extends BaseAdapter implements Sec
 
                             break;
 
-                        case 2:
+                        case SearchResultListFragment.MODE_MAIL:
                             if (email && Common.isNotNullString(memberData.getEmail())) {
                                 memberData.isSelected = !memberData.isSelected;
                                 checkOriginalData(memberData, memberData.isSelected);

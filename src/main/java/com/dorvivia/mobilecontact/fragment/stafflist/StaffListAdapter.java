@@ -172,7 +172,7 @@ public abstract class StaffListAdapter extends BaseAdapter {
 			// Mode 1 offers a checkbox only to entries with a mobile number, mode 2 only to
 			// entries with an email, and modes 3 and 4 to every entry.
 			switch (currentMode) {
-			case 1: // msg
+			case StaffListFragment.MODE_SMS: // msg
 				if (Common.isNotNullString(mMemberList.get(position).getMobile())) {
 					mAQuery.id(holder.checkBox).visible();
 				} else {
@@ -180,7 +180,7 @@ public abstract class StaffListAdapter extends BaseAdapter {
 				}
 				break;
 
-			case 2: // mail
+			case StaffListFragment.MODE_MAIL: // mail
 				if (Common.isNotNullString(mMemberList.get(position).getEmail())) {
 					mAQuery.id(holder.checkBox).visible();
 				} else {
@@ -188,8 +188,8 @@ public abstract class StaffListAdapter extends BaseAdapter {
 				}
 				break;
 
-			case 3:
-			case 4:
+			case StaffListFragment.MODE_TAG:
+			case StaffListFragment.MODE_SAVE:
 				mAQuery.id(holder.checkBox).visible();
 				break;
 
@@ -265,7 +265,7 @@ public abstract class StaffListAdapter extends BaseAdapter {
 
 				if (isSelectMode) {
 
-					if (currentMode == 1) {
+					if (currentMode == StaffListFragment.MODE_SMS) {
 						if (!isFreeMsg) {
 							// Without free SMS, a click that would select one more is refused once
 							// 20 entries are selected across the whole original list.
@@ -292,7 +292,7 @@ public abstract class StaffListAdapter extends BaseAdapter {
 				} else {
 					// Outside select mode, mode 4 toggles selection, except on the user's own
 					// entry. Every other mode passes the click to onItemClick.
-					if (currentMode == 4) {
+					if (currentMode == StaffListFragment.MODE_SAVE) {
 						if (!memberData.getMemberidx().equals(myIdx)) {
 							memberData.isSelected = !memberData.isSelected;
 							checkOriginalData(memberData, memberData.isSelected);
@@ -311,7 +311,7 @@ public abstract class StaffListAdapter extends BaseAdapter {
 
 				if (isSelectMode) {
 					// The same limit as the row click.
-					if (currentMode == 1 && !isFreeMsg && !memberData.isSelected && checkCount(false) >= 20) {
+					if (currentMode == StaffListFragment.MODE_SMS && !isFreeMsg && !memberData.isSelected && checkCount(false) >= 20) {
 						ToastUtil.shortToast(mContext, R.string.msg_limit_sms_count);
 					} else {
 						memberData.isSelected = !memberData.isSelected;

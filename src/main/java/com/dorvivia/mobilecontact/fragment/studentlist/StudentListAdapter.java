@@ -177,7 +177,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 		for (StudentData data : mMemberList) {
 
 			switch (currentMode) {
-			case 1:
+			case StudentListFragment.MODE_SMS:
 				if (data.isShareMobile && Common.isNotNullString(data.getMobile())) {
 					
 					// Without free messaging, only the first 20 members sharing a mobile number
@@ -203,7 +203,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 					}
 				}
 				break;
-			case 2:
+			case StudentListFragment.MODE_MAIL:
 				if (data.isShareEmail){
 					if(Common.isNotNullString(data.getEmail())){
 						data.isSelected = true;
@@ -212,7 +212,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 				}
 				break;
 				
-			case 4:
+			case StudentListFragment.MODE_SAVE:
 				if ((data.isShareMobile && Common.isNotNullString(data.getMobile())) || (data.isSharePhone && Common.isNotNullString(data.getPhone()))){
 					// The user's own entry is never bulk-selected in this mode.
 					if(!data.getMemberidx().equals(myIdx)){  // 자기자신은 선택 되면 안됨
@@ -340,7 +340,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 			// Modes 1 and 2 enable the checkbox only when the field is shared and not empty. Modes
 			// 3 and 4 always enable it.
 			switch (currentMode) {
-			case 1:		//문자보내기
+			case StudentListFragment.MODE_SMS:		//문자보내기
 				if(memberData.isShareMobile){
 					if(Common.isNotNullString(memberData.getMobile()))
 						mAQuery.id(holder.checkBox).visible().enabled(true);
@@ -351,7 +351,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 					mAQuery.id(holder.checkBox).visible().enabled(false);
 				}
 				break;
-			case 2:		//이메일 보내기
+			case StudentListFragment.MODE_MAIL:		//이메일 보내기
 				if(memberData.isShareEmail){
 					if(Common.isNotNullString(memberData.getEmail()))
 						mAQuery.id(holder.checkBox).visible().enabled(true);
@@ -363,8 +363,8 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 				}
 				break;
 				
-			case 3:
-			case 4:
+			case StudentListFragment.MODE_TAG:
+			case StudentListFragment.MODE_SAVE:
 				mAQuery.id(holder.checkBox).visible().enabled(true);
 				break;
 			}
@@ -403,7 +403,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 				if (isSelectMode) {
 					// At 20 or more selections, a tap can only deselect. Selecting one more shows
 					// the limit toast instead.
-					if(currentMode == 1){	// 문자보내기(체크전 반드시 선택을 한정해야함)	
+					if(currentMode == StudentListFragment.MODE_SMS){	// 문자보내기(체크전 반드시 선택을 한정해야함)	
 											
 						if(mobile && Common.isNotNullString(memberData.getMobile())){// 문자기능이 공개되어 있고 번호가 있는경우
 							
@@ -435,7 +435,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 							ToastUtil.shortToast(mContext, R.string.msg_not_open_info);
 						}
 					}		
-					else if(currentMode == 2){	// 이메일 보내기(체크전 반드시 선택을 한정해야함)
+					else if(currentMode == StudentListFragment.MODE_MAIL){	// 이메일 보내기(체크전 반드시 선택을 한정해야함)
 						if(email && Common.isNotNullString(memberData.getEmail())){	// 이메일 기능이 공개가 되어 있으며 이메일 주소가 있는경우
 							
 							memberData.isSelected = !memberData.isSelected;
@@ -447,7 +447,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 							ToastUtil.shortToast(mContext, R.string.msg_not_open_info);
 						}
 					}
-					else if(currentMode == 4){	// 체크전 반드시 선택을 한정해야함
+					else if(currentMode == StudentListFragment.MODE_SAVE){	// 체크전 반드시 선택을 한정해야함
 						if((mobile && Common.isNotNullString(memberData.getMobile())) || (phone && Common.isNotNullString(memberData.getPhone()))){	// 휴대폰 또는 전화번호가 공개되어 있고 번호가 있는경우
 							if(!memberData.getMemberidx().equals(myIdx)){ // 자기자신은 선택 하면 안됨																		
 								memberData.isSelected = !memberData.isSelected;
@@ -480,7 +480,7 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 			public void onClick(View v) {
 				if (isSelectMode) {
 
-					if(currentMode == 1){	// 문자보내기(체크전 반드시 선택을 한정해야함)	
+					if(currentMode == StudentListFragment.MODE_SMS){	// 문자보내기(체크전 반드시 선택을 한정해야함)	
 											
 						if(mobile && Common.isNotNullString(memberData.getMobile())){ // 문자기능이 공개되어 있고 번호가 있는경우
 							if(!isFreeMsg){	// 유료 회원이고 문자가 가능한 사람일 경우 20명까지 선택 가능
@@ -514,14 +514,14 @@ public abstract class StudentListAdapter extends BaseAdapter implements SectionI
 							}
 						}						
 					}								
-					else if(currentMode == 2){	// 이메일 보내기(체크전 반드시 선택을 한정해야함)
+					else if(currentMode == StudentListFragment.MODE_MAIL){	// 이메일 보내기(체크전 반드시 선택을 한정해야함)
 						if(email && Common.isNotNullString(memberData.getEmail())){	// 이메일 기능이 공개가 되어 있으며 이메일 주소가 있는경우
 							memberData.isSelected = !memberData.isSelected;
 							checkOriginalData(memberData, memberData.isSelected);								
 							checkCount(true);
 						}
 					}
-					else if(currentMode == 4){	// 행 클릭과 같이 공개된 번호가 있고 자기자신이 아닌 경우만
+					else if(currentMode == StudentListFragment.MODE_SAVE){	// 행 클릭과 같이 공개된 번호가 있고 자기자신이 아닌 경우만
 						if(((mobile && Common.isNotNullString(memberData.getMobile())) || (phone && Common.isNotNullString(memberData.getPhone()))) && !memberData.getMemberidx().equals(myIdx)){
 							memberData.isSelected = !memberData.isSelected;
 							checkOriginalData(memberData, memberData.isSelected);
