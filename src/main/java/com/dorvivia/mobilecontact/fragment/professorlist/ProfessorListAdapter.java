@@ -289,7 +289,7 @@ public abstract class ProfessorListAdapter extends BaseAdapter {
                                 checkOriginalData(memberData, memberData.isSelected);
                                 checkCount(true);
                             }
-                        } else { // 나머지(email, 과sms)
+                        } else { // 나머지(email, 태그)
                             memberData.isSelected = !memberData.isSelected;
                             checkOriginalData(memberData, memberData.isSelected);
                             checkCount(true);
