@@ -212,11 +212,7 @@ public class CardTest
 	public void staffInviteLinksTheAppStore()
 	{
 		signInAs("s1001", "pw1001", true, "01010001001");
-		for (DepartmentData department : SnappyDbMgr.getDepartmentData(mMain))
-			if (department.getDeptcode().equals("ADM"))
-				mMain.setStaffListFragment(department);
-		settle();
-		tapRow(mMain.getSupportFragmentManager().findFragmentByTag(StaffListFragment.class.getName()), "3001");
+		tapRow(openDepartment("ADM"), "3001");
 		click(card(StaffDetailFragment.class).getView().findViewById(R.id.inviteButton));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		settle();
@@ -230,11 +226,7 @@ public class CardTest
 		server().getData().getAsJsonArray("staff").get(0).getAsJsonObject().getAsJsonArray("publictag")
 				.add(com.google.gson.JsonParser.parseString("{\"tag\":\"동문회\",\"tag_en\":\"Alumni Association\"}"));
 		signInAs("s1001", "pw1001", true, "01010001001");
-		for (DepartmentData department : SnappyDbMgr.getDepartmentData(mMain))
-			if (department.getDeptcode().equals("ADM"))
-				mMain.setStaffListFragment(department);
-		settle();
-		tapRow(mMain.getSupportFragmentManager().findFragmentByTag(StaffListFragment.class.getName()), "3001");
+		tapRow(openDepartment("ADM"), "3001");
 		click(card(StaffDetailFragment.class).getView().findViewById(R.id.publicFrame));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		settle();
@@ -267,11 +259,7 @@ public class CardTest
 		assertNull(mMain.getSupportFragmentManager().findFragmentByTag(RequestModifyFragment.class.getName()));
 
 		// a student calls the staff's office directly and gets no SMS button
-		for (DepartmentData department : SnappyDbMgr.getDepartmentData(mMain))
-			if (department.getDeptcode().equals("ADM"))
-				mMain.setStaffListFragment(department);
-		settle();
-		tapRow(mMain.getSupportFragmentManager().findFragmentByTag(StaffListFragment.class.getName()), "3001");
+		tapRow(openDepartment("ADM"), "3001");
 		Fragment staff = mMain.getSupportFragmentManager().findFragmentByTag(StaffDetailFragment.class.getName());
 		assertEquals(View.GONE, staff.getView().findViewById(R.id.sendSmsButton).getVisibility());
 		while (nextStarted() != null)
@@ -376,6 +364,15 @@ public class CardTest
 	}
 
 	/** Taps the list row of one member. */
+	private Fragment openDepartment(String deptcode)
+	{
+		for (DepartmentData department : SnappyDbMgr.getDepartmentData(mMain))
+			if (department.getDeptcode().equals(deptcode))
+				mMain.setStaffListFragment(department);
+		settle();
+		return mMain.getSupportFragmentManager().findFragmentByTag(StaffListFragment.class.getName());
+	}
+
 	private void tapRow(Fragment list, String memberidx)
 	{
 		ListView view = list.getView().findViewById(R.id.listView);

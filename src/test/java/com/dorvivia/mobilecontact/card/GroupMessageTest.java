@@ -160,19 +160,11 @@ public class GroupMessageTest
 	public void facultyAndStaffListsKeepTwentyRecipientsAndLetOneGo()
 	{
 		user("9000");
-		ProfessorListAdapter professors = new ProfessorListAdapter(RuntimeEnvironment.getApplication(), false)
-		{
-			public void onItemClick(ArrayList<FacultyData> list, int position) {}
-			public void onCheckCount(int count) { mCount = count; }
-		};
+		ProfessorListAdapter professors = professorAdapter();
 		professors.setMemberList(members(FacultyData.class, "9000", "Kim", 21));
 		professors.setSelectMode(true, 1);
 		keepsTwenty(professors);
-		StaffListAdapter staff = new StaffListAdapter(RuntimeEnvironment.getApplication(), false)
-		{
-			public void onItemClick(ArrayList<StaffData> list, int position) {}
-			public void onCheckCount(int count) { mCount = count; }
-		};
+		StaffListAdapter staff = staffAdapter();
 		staff.setMemberList(members(StaffData.class, "9001", "Kim", 21));
 		staff.setSelectMode(true, 1);
 		keepsTwenty(staff);
@@ -189,11 +181,7 @@ public class GroupMessageTest
 	public void selectAllCountsAndDeselectAllClearsMembersHiddenBySearch()
 	{
 		user("9000");
-		ProfessorListAdapter professors = new ProfessorListAdapter(RuntimeEnvironment.getApplication(), false)
-		{
-			public void onItemClick(ArrayList<FacultyData> list, int position) {}
-			public void onCheckCount(int count) { mCount = count; }
-		};
+		ProfessorListAdapter professors = professorAdapter();
 		ArrayList<FacultyData> faculty = members(FacultyData.class, "9000", "Kim", 4);
 		faculty.get(0).setName("Park");
 		faculty.get(1).setName("Lee");
@@ -211,11 +199,7 @@ public class GroupMessageTest
 		professors.setAllDeselect();
 		assertEquals(0, professors.getSelectedDatas().size());
 
-		StaffListAdapter staff = new StaffListAdapter(RuntimeEnvironment.getApplication(), false)
-		{
-			public void onItemClick(ArrayList<StaffData> list, int position) {}
-			public void onCheckCount(int count) { mCount = count; }
-		};
+		StaffListAdapter staff = staffAdapter();
 		staff.setMemberList(members(StaffData.class, "9000", "Kim", 3));
 		staff.setSelectMode(true, 3);
 		staff.setAllSelect();
@@ -260,6 +244,26 @@ public class GroupMessageTest
 		students.searchList("");
 		tap(students, 1, true);
 		assertEquals(0, students.getSelectedDatas().size());
+	}
+
+	/** A faculty list adapter whose select count lands in mCount. */
+	private ProfessorListAdapter professorAdapter()
+	{
+		return new ProfessorListAdapter(RuntimeEnvironment.getApplication(), false)
+		{
+			public void onItemClick(ArrayList<FacultyData> list, int position) {}
+			public void onCheckCount(int count) { mCount = count; }
+		};
+	}
+
+	/** A staff list adapter whose select count lands in mCount. */
+	private StaffListAdapter staffAdapter()
+	{
+		return new StaffListAdapter(RuntimeEnvironment.getApplication(), false)
+		{
+			public void onItemClick(ArrayList<StaffData> list, int position) {}
+			public void onCheckCount(int count) { mCount = count; }
+		};
 	}
 
 	private void keepsTwenty(BaseAdapter adapter)

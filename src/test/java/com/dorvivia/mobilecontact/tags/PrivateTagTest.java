@@ -56,12 +56,7 @@ public class PrivateTagTest
 	@Test
 	public void aTagTypedOnACardIsSavedOnTheServerAndInTheStore()
 	{
-		ListView list = studentList("CBA-BS-2021");
-		click(row(list, "김민준"));
-		Fragment detail = mMain.getSupportFragmentManager().findFragmentByTag(StudentDetailFragment.class.getName());
-		click(detail.getView().findViewById(R.id.addTagBottomButton));
-
-		Dialog popup = ShadowDialog.getLatestDialog();
+		Dialog popup = cardTagPopup();
 		((EditText) popup.findViewById(R.id.editTag)).setText("세미나");
 		click(popup.findViewById(R.id.btnConfirm));
 
@@ -74,11 +69,7 @@ public class PrivateTagTest
 	@Test
 	public void removingTheLastChipClearsTheMembersTags()
 	{
-		click(row(studentList("CBA-BS-2021"), "김민준"));
-		Fragment detail = mMain.getSupportFragmentManager().findFragmentByTag(StudentDetailFragment.class.getName());
-		click(detail.getView().findViewById(R.id.addTagBottomButton));
-
-		Dialog popup = ShadowDialog.getLatestDialog();
+		Dialog popup = cardTagPopup();
 		click(((ViewGroup) popup.findViewById(R.id.flowLayout)).getChildAt(0));
 		click(popup.findViewById(R.id.btnConfirm));
 
@@ -91,11 +82,7 @@ public class PrivateTagTest
 	@Test
 	public void anEmptyFieldAddsNoTag()
 	{
-		click(row(studentList("CBA-BS-2021"), "김민준"));
-		Fragment detail = mMain.getSupportFragmentManager().findFragmentByTag(StudentDetailFragment.class.getName());
-		click(detail.getView().findViewById(R.id.addTagBottomButton));
-
-		Dialog popup = ShadowDialog.getLatestDialog();
+		Dialog popup = cardTagPopup();
 		ViewGroup chips = popup.findViewById(R.id.flowLayout);
 		int shown = chips.getChildCount();
 		((EditText) popup.findViewById(R.id.editTag)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
@@ -186,6 +173,15 @@ public class PrivateTagTest
 		click(popup.findViewById(R.id.btnConfirm));
 		assertEquals("[스터디, 지도학생]", serverTags("2001", "1004").toString());
 		assertEquals("[스터디, 지도학생]", storedTags("1001").toString());
+	}
+
+	/** 김민준's card in CBA-BS-2021, its tag popup opened. */
+	private Dialog cardTagPopup()
+	{
+		click(row(studentList("CBA-BS-2021"), "김민준"));
+		Fragment detail = mMain.getSupportFragmentManager().findFragmentByTag(StudentDetailFragment.class.getName());
+		click(detail.getView().findViewById(R.id.addTagBottomButton));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private ListView studentList(String classnumber)
